@@ -1,0 +1,7 @@
+package com.eltetix.tinker;
+
+/**
+ * Declares no members.
+ */
+public abstract class KuroAbstractBase {
+}

@@ -1,0 +1,4 @@
+package com.kr.libcommon.webview;
+
+public abstract class WebViewBase {
+}
