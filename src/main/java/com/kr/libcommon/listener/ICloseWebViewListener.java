@@ -1,0 +1,5 @@
+package com.kr.libcommon.listener;
+
+public interface ICloseWebViewListener {
+    void onWebViewCloseCB();
+}

@@ -1,0 +1,5 @@
+package com.kr.libcommon.listener;
+
+public interface IGetAppFlyersDeepLinkListener {
+    void onResult(String extras);
+}

@@ -1,0 +1,9 @@
+package com.kr.libcommon.listener;
+
+import java.util.List;
+
+public interface IQueryProductListener {
+    void onSuccess(List productList);
+
+    void onFailed(String errorMsg);
+}

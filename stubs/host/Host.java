@@ -1,0 +1,239 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Android host around the app: under Robolectric it starts the SDK server
+ * stand-in, launches the launcher activity that the manifest names, starts each activity the app
+ * asks for (as the system would), runs the main looper, clicks views and reads the screen. The
+ * start command (Launcher) and the tests both drive the app through it.
+ */
+public class Host {
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The port of the "kr_sdk_server" setting in the shipped settings file.
+     */
+    public static int serverPort() {
+        try (InputStream in = app().getAssets().open("kr_sdk_config.json")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            String url = new JSONObject(out.toString("UTF-8")).getString("kr_sdk_server");
+            return Uri.parse(url).getPort();
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("settings file unreadable", e);
+        }
+    }
+
+    public static void startServer() throws IOException {
+        SdkServer.start(serverPort());
+    }
+
+    /**
+     * Launches the activity the manifest gives for the launcher (or, with a URI, for that
+     * deep link), then follows every activity started until none is left.
+     */
+    public static Activity launch(Uri deepLink) {
+        Intent intent;
+        if (deepLink == null) {
+            intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW, deepLink);
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no activity takes " + deepLink);
+            }
+            intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
+        log("launch " + intent.getComponent().getClassName() + (deepLink == null ? "" : " with " + deepLink));
+        start(intent);
+        idle(1500);
+        return top();
+    }
+
+    private static void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            controllers.add(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts the activities the app asked for since the last call; intents for other apps are
+     * only printed.
+     */
+    public static void followStarted() {
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            ComponentName component = next.getComponent();
+            if (component == null) {
+                ResolveInfo info = app().getPackageManager().resolveActivity(next, 0);
+                if (info != null && app().getPackageName().equals(info.activityInfo.packageName)) {
+                    component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                }
+            }
+            if (component == null || !app().getPackageName().equals(component.getPackageName())) {
+                log("intent for another app: " + next.getAction() + " " + next.getDataString()
+                        + (next.getPackage() == null ? "" : " to " + next.getPackage()));
+                continue;
+            }
+            next.setComponent(component);
+            log("start " + component.getClassName() + extras(next));
+            start(next);
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+                controllers.remove(controller);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper for ms of clock time, giving background threads the same real time,
+     * and follows the activities started meanwhile.
+     */
+    public static void idle(long ms) {
+        long steps = Math.max(1, ms / 10);
+        for (long i = 0; i < steps; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            followStarted();
+        }
+    }
+
+    /**
+     * The resumed activity that was started last.
+     */
+    public static Activity top() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity activity = controllers.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    public static Dialog topDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * Clicks the view with that id name on the top dialog, or else on the top activity.
+     */
+    public static boolean click(String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        Dialog dialog = topDialog();
+        View view = null;
+        if (id != 0 && dialog != null && dialog.getWindow() != null) {
+            view = dialog.getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null && id != 0 && top() != null) {
+            view = top().getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            log("click " + idName + ": no such view on screen");
+            return false;
+        }
+        view.performClick();
+        idle(50);
+        return true;
+    }
+
+    /**
+     * The top activity, the dialog over it if one shows, and the texts on screen.
+     */
+    public static String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = top();
+        out.append("activity: ").append(activity == null ? "none" : activity.getClass().getName());
+        Dialog dialog = topDialog();
+        View root = null;
+        if (dialog != null && dialog.getWindow() != null) {
+            out.append("\ndialog: ").append(dialog.getClass().getName());
+            root = dialog.getWindow().getDecorView();
+        } else if (activity != null) {
+            root = activity.getWindow().getDecorView();
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        out.append("\ntexts: ").append(texts);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, List<String> into) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                into.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), into);
+            }
+        }
+    }
+
+    private static String extras(Intent intent) {
+        if (intent.getExtras() == null || intent.getExtras().isEmpty()) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder(" extras {");
+        for (String key : intent.getExtras().keySet()) {
+            out.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+        }
+        return out.append(" }").toString();
+    }
+
+    public static void log(String line) {
+        System.out.println("host: " + line);
+    }
+}

@@ -1,0 +1,296 @@
+package host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
+
+/**
+ * Stand-in for the SDK server (the maker's game and account server), which can't be had here.
+ * A small JDK HTTP server on 127.0.0.1 that answers the paths the client code calls from
+ * in-memory state, computed from each request. The start command and the tests start it on the
+ * port of the "kr_sdk_server" setting (src/main/assets/kr_sdk_config.json).
+ */
+public class SdkServer {
+    private static HttpServer server;
+    private static final Map<String, Function<Map<String, String>, JSONObject>> routes = new ConcurrentHashMap<>();
+
+    static {
+        route("/sdkcom/v2/sys/init.lg", SdkServer::init);
+        route("/sdkcom/v2/login/device.lg", SdkServer::deviceLogin);
+        route("/sdkcom/v2/login/logout.lg", SdkServer::logout);
+        route("/sdkcom/v2/role/report.lg", SdkServer::roleReport);
+    }
+
+    public static void route(String path, Function<Map<String, String>, JSONObject> handler) {
+        routes.put(path, handler);
+    }
+
+    public static synchronized void start(int port) throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", SdkServer::handle);
+        server.start();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.contains("json")) {
+                JSONObject json = new JSONObject(body.toString(StandardCharsets.UTF_8));
+                for (String key : json.keySet()) {
+                    params.put(key, json.optString(key));
+                }
+            } else {
+                parseForm(body.toString(StandardCharsets.UTF_8), params);
+            }
+        } catch (JSONException e) {
+            params.put("_bad_body", e.getMessage());
+        }
+        String path = URI.create(exchange.getRequestURI().getPath()).normalize().getPath();
+        Function<Map<String, String>, JSONObject> handler = routes.get(path);
+        int status = handler == null ? 404 : 200;
+        String answer;
+        try {
+            answer = handler == null ? result(404, "no such path: " + path).toString() : handler.apply(params).toString();
+        } catch (RuntimeException e) {
+            status = 500;
+            answer = result(500, String.valueOf(e)).toString();
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            into.put(key, value);
+        }
+    }
+
+    /**
+     * The envelope every answer shares: {"code":..,"msg":..}.
+     */
+    public static JSONObject result(int code, String msg) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("code", code);
+            json.put("msg", msg);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    /**
+     * Init: known game ids get the client switches and the agreement pages; others are refused.
+     */
+    private static JSONObject init(Map<String, String> params) {
+        if (isEmpty(params.get("projectId")) || isEmpty(params.get("deviceNum"))) {
+            return result(1, "projectId and deviceNum are required");
+        }
+        try {
+            JSONObject data = new JSONObject();
+            JSONObject clientSwitch = new JSONObject();
+            clientSwitch.put("clientFocus", true);
+            clientSwitch.put("useNewClientFocus", true);
+            clientSwitch.put("kefu", true);
+            data.put("clientSwitch", clientSwitch);
+            data.put("pagr", "http://127.0.0.1:" + server.getAddress().getPort() + "/pages/privacy.html");
+            data.put("uagr", "http://127.0.0.1:" + server.getAddress().getPort() + "/pages/agreement.html");
+            data.put("regionMinAge", 13);
+            data.put("needAgeConfirm", true);
+            data.put("ageCheckBox", true);
+            JSONObject json = result(0, "success");
+            json.put("data", data);
+            json.put("timestamp", System.currentTimeMillis());
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A device's account on this server: one per game and device, numbered from 10001.
+     */
+    private static final class Account {
+        final int id;
+        final String cuid;
+        final String username;
+        int logins;
+
+        Account(int id) {
+            this.id = id;
+            this.cuid = String.valueOf(id);
+            this.username = "Guest" + id;
+        }
+    }
+
+    private static final AtomicInteger nextAccountId = new AtomicInteger(10001);
+    private static final Map<String, Account> accountsByDevice = new ConcurrentHashMap<>();
+    private static final Map<String, Account> accountsByToken = new ConcurrentHashMap<>();
+    private static final Map<String, List<JSONObject>> roleReports = new ConcurrentHashMap<>();
+    private static final SecureRandom random = new SecureRandom();
+    /** The device account's login type, as the client's LoginAccountResult.LOGIN_TYPE_DEVICE. */
+    private static final int LOGIN_TYPE_DEVICE = 3;
+
+    /**
+     * Device login: the game and device (projectId, deviceNum) get an account on their first
+     * login, which is marked first; every login gets a new access token.
+     */
+    private static JSONObject deviceLogin(Map<String, String> params) {
+        String projectId = params.get("projectId");
+        String deviceNum = params.get("deviceNum");
+        if (isEmpty(projectId) || isEmpty(deviceNum)) {
+            return result(1, "projectId and deviceNum are required");
+        }
+        if (!isEmpty(params.get("loginType")) && !String.valueOf(LOGIN_TYPE_DEVICE).equals(params.get("loginType"))) {
+            return result(1, "unsupported login type: " + params.get("loginType"));
+        }
+        Account account = accountsByDevice.computeIfAbsent(projectId + "/" + deviceNum,
+                key -> new Account(nextAccountId.getAndIncrement()));
+        boolean firstLogin;
+        synchronized (account) {
+            firstLogin = account.logins == 0;
+            account.logins++;
+        }
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b));
+        }
+        accountsByToken.put(token.toString(), account);
+        try {
+            JSONObject data = new JSONObject();
+            data.put("id", account.id);
+            data.put("cuid", account.cuid);
+            data.put("username", account.username);
+            data.put("token", token.toString());
+            data.put("loginType", LOGIN_TYPE_DEVICE);
+            data.put("firstLogin", firstLogin);
+            JSONObject json = result(0, "success");
+            json.put("data", data);
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Logout: the access token stops being valid.
+     */
+    private static JSONObject logout(Map<String, String> params) {
+        String token = params.get("access_token");
+        if (isEmpty(token) || accountsByToken.remove(token) == null) {
+            return result(2, "access token is not valid");
+        }
+        return result(0, "success");
+    }
+
+    /**
+     * Role report (type 0 created, 1 selected, 2 levelled up) under a valid access token; the
+     * reports are kept per account.
+     */
+    private static JSONObject roleReport(Map<String, String> params) {
+        Account account = isEmpty(params.get("access_token")) ? null : accountsByToken.get(params.get("access_token"));
+        if (account == null) {
+            return result(2, "access token is not valid");
+        }
+        String type = params.get("type");
+        if (isEmpty(params.get("roleId")) || isEmpty(params.get("serverId"))) {
+            return result(1, "roleId and serverId are required");
+        }
+        if (!"0".equals(type) && !"1".equals(type) && !"2".equals(type)) {
+            return result(1, "unknown report type: " + type);
+        }
+        try {
+            JSONObject report = new JSONObject();
+            String[] keys = {"type", "roleId", "roleName", "serverId", "serverName", "roleLevel", "vipLevel",
+                    "partyName", "roleCreateTime", "balanceLevelOne", "balanceLevelTwo", "sumPay"};
+            for (String key : keys) {
+                report.put(key, params.get(key) == null ? "" : params.get(key));
+            }
+            List<JSONObject> reports = roleReports.computeIfAbsent(account.cuid, key -> new ArrayList<>());
+            int count;
+            synchronized (reports) {
+                reports.add(report);
+                count = reports.size();
+            }
+            JSONObject data = new JSONObject();
+            data.put("reports", count);
+            JSONObject json = result(0, "success");
+            json.put("data", data);
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The role reports kept for an account (cuid), oldest first.
+     */
+    public static List<JSONObject> roleReports(String cuid) {
+        List<JSONObject> reports = roleReports.get(cuid);
+        if (reports == null) {
+            return new ArrayList<>();
+        }
+        synchronized (reports) {
+            return new ArrayList<>(reports);
+        }
+    }
+
+    /**
+     * Forgets every account, token and role report, so the next login of any device is a first
+     * one.
+     */
+    public static void clearAccounts() {
+        accountsByDevice.clear();
+        accountsByToken.clear();
+        roleReports.clear();
+    }
+
+    static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
