@@ -38,6 +38,7 @@ public class SdkServer {
         route("/sdkcom/v2/login/device.lg", SdkServer::deviceLogin);
         route("/sdkcom/v2/login/logout.lg", SdkServer::logout);
         route("/sdkcom/v2/role/report.lg", SdkServer::roleReport);
+        route("/sdkcom/v2/announcement/list.lg", SdkServer::announcements);
     }
 
     public static void route(String path, Function<Map<String, String>, JSONObject> handler) {
@@ -138,6 +139,9 @@ public class SdkServer {
             data.put("clientSwitch", clientSwitch);
             data.put("pagr", "http://127.0.0.1:" + server.getAddress().getPort() + "/pages/privacy.html");
             data.put("uagr", "http://127.0.0.1:" + server.getAddress().getPort() + "/pages/agreement.html");
+            JSONObject clientUrl = new JSONObject();
+            clientUrl.put("accCenterUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/pages/account.html");
+            data.put("clientUrl", clientUrl);
             data.put("regionMinAge", 13);
             data.put("needAgeConfirm", true);
             data.put("ageCheckBox", true);
@@ -288,6 +292,68 @@ public class SdkServer {
         accountsByDevice.clear();
         accountsByToken.clear();
         roleReports.clear();
+    }
+
+    /** The game's announcements (id to title), in the order they were put. */
+    private static final Map<String, String> announcementTitles = new java.util.LinkedHashMap<>();
+
+    static {
+        putAnnouncement("1001", "Version notes");
+        putAnnouncement("1002", "Event: login rewards");
+        putAnnouncement("1003", "Maintenance notice");
+    }
+
+    public static void putAnnouncement(String id, String title) {
+        synchronized (announcementTitles) {
+            announcementTitles.put(id, title);
+        }
+    }
+
+    public static void clearAnnouncements() {
+        synchronized (announcementTitles) {
+            announcementTitles.clear();
+        }
+    }
+
+    /**
+     * Announcements: the page url, the list, and as red ids every announcement whose id is not in
+     * the request's readIds (ids joined by ",").
+     */
+    private static JSONObject announcements(Map<String, String> params) {
+        if (isEmpty(params.get("projectId"))) {
+            return result(1, "projectId is required");
+        }
+        java.util.Set<String> read = new java.util.HashSet<>();
+        String readIds = params.get("readIds");
+        if (!isEmpty(readIds)) {
+            for (String id : readIds.split(",")) {
+                read.add(id.trim());
+            }
+        }
+        try {
+            org.json.JSONArray list = new org.json.JSONArray();
+            org.json.JSONArray redIds = new org.json.JSONArray();
+            synchronized (announcementTitles) {
+                for (Map.Entry<String, String> entry : announcementTitles.entrySet()) {
+                    JSONObject item = new JSONObject();
+                    item.put("id", entry.getKey());
+                    item.put("title", entry.getValue());
+                    list.put(item);
+                    if (!read.contains(entry.getKey())) {
+                        redIds.put(entry.getKey());
+                    }
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/pages/announcement.html");
+            data.put("list", list);
+            data.put("redIds", redIds);
+            JSONObject json = result(0, "success");
+            json.put("data", data);
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static boolean isEmpty(String s) {

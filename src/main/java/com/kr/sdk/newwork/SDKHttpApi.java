@@ -25,6 +25,7 @@ public class SDKHttpApi {
     public static final String PATH_ROLE_REPORT = "sdkcom/v2/role/report.lg";
     public static final String PATH_TWITTER_LOGIN = "sdkcom/v2/login/twitter.lg";
     public static final String PATH_TWITTER_BIND = "sdkcom/v2/account/bind/twitter.lg";
+    public static final String PATH_ANNOUNCEMENT = "sdkcom/v2/announcement/list.lg";
 
     private static final SDKHttpApi instance = new SDKHttpApi();
 
@@ -135,6 +136,14 @@ public class SDKHttpApi {
             params.put(HttpsParam.K_ACCESS_TOKEN, nonNull(KRSDKManager.getInstance().getKrToken()));
         }
         post(PATH_TWITTER_BIND, HttpsParam.packHttpParams(params), BaseResult.class, callBack);
+    }
+
+    /**
+     * The game's announcements: the answer's body as it came, {"code":..,"msg":..,"data":{"url":
+     * the announcement page, "list":[{"id","title"}], "redIds": ids not among params' readIds}}.
+     */
+    public static void announcement(HashMap<String, Object> params, CallBack<String> callBack) {
+        post(PATH_ANNOUNCEMENT, HttpsParam.packHttpParams(params), String.class, callBack);
     }
 
     private static HashMap<String, Object> twitterParams(String token, String secret, long userId, String screenName) {

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.kr.languagelib.MultiLanguageUtil;
+import com.kr.libcommon.aidl.IWebViewBinderCall;
 import com.kr.libcommon.base.IPluginLogic;
 import com.kr.libcommon.dialog.ViewStack;
 import com.kr.libcommon.listener.ICloseWebViewListener;
@@ -27,6 +29,7 @@ import com.kr.libcommon.listener.IProtocolListener;
 import com.kr.libcommon.listener.IQueryProductListener;
 import com.kr.libcommon.listener.IShareListener;
 import com.kr.libcommon.listener.IinitializePostWebViewListener;
+import com.kr.libcommon.manager.FontManager;
 import com.kr.libcommon.manager.GameFocusManager;
 import com.kr.libcommon.manager.KrListenerManager;
 import com.kr.libcommon.model.ChannelInfo;
@@ -34,11 +37,13 @@ import com.kr.libcommon.model.CustomerServiceParams;
 import com.kr.libcommon.model.DeviceInfo;
 import com.kr.libcommon.model.OrderInfo;
 import com.kr.libcommon.model.RoleInfo;
+import com.kr.libcommon.model.WebViewInfo;
 import com.kr.libcommon.tools.CommonHttpApi;
 import com.kr.libcommon.tools.CommonManager;
 import com.kr.libcommon.tools.ConfigManager;
 import com.kr.libcommon.tools.CpLogger;
 import com.kr.libcommon.tools.DeviceUtil;
+import com.kr.libcommon.tools.EventsReportedUtil;
 import com.kr.libcommon.tools.KRPluginUtils;
 import com.kr.libcommon.tools.SpUtils;
 import com.kr.libcommon.tools.ThreadManager;
@@ -46,9 +51,11 @@ import com.kr.sdk.entity.BaseResult;
 import com.kr.sdk.entity.InitResult;
 import com.kr.sdk.entity.LoginAccountResult;
 import com.kr.sdk.internal.SdkGlobalCallbackHelper;
+import com.kr.sdk.newwork.HttpsParam;
 import com.kr.sdk.newwork.SDKHttpApi;
 import com.kr.sdk.overseaslibrary.SDKInit;
 import com.kr.sdk.plugin.IKRPlugin;
+import com.kr.sdk.web.KRWebViewActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -310,9 +317,38 @@ public class KRSDKManager implements IPluginLogic {
         CpLogger.w(TAG, "showWebviewWithUrl is not available yet");
     }
 
+    /**
+     * Starts the web activity on the account centre page (INTENT_TYPE_PERSONAL, the init answer's
+     * accCenterUrl) with the access token and the account-centre parameters. Needs a login.
+     */
     @Override
     public void showUsercenter() {
-        CpLogger.w(TAG, "showUsercenter is not available yet");
+        Activity activity = CommonManager.getInstance().getGameActivity();
+        InitResult.DataBean data = SDKHttpApi.getInstance().getInitResult().data;
+        String url = data == null || data.clientUrl == null ? null : data.clientUrl.accCenterUrl;
+        String failure = null;
+        if (activity == null) {
+            failure = "Activity is null.";
+        } else if (!isLogin() || loginAccountResult == null || loginAccountResult.getData() == null) {
+            failure = "not logged in";
+        } else if (TextUtils.isEmpty(url)) {
+            failure = "no account centre url";
+        }
+        if (failure != null) {
+            CpLogger.w(TAG, "showUsercenter: " + failure);
+            EventsReportedUtil.getInstance().gameOpenWebViewFail("2", "0", "-1", failure);
+            return;
+        }
+        int orientation = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 0;
+        WebViewInfo info = new WebViewInfo(View.VISIBLE, orientation, "", url, IWebViewBinderCall.INTENT_TYPE_PERSONAL, true);
+        Intent intent = new Intent(activity, KRWebViewActivity.class);
+        intent.putExtra(IWebViewBinderCall.INTENT_TYPE, IWebViewBinderCall.INTENT_TYPE_PERSONAL);
+        intent.putExtra(IWebViewBinderCall.INTENT_WEB_INFO, info);
+        intent.putExtra(IWebViewBinderCall.INTENT_ACCESS_TOKEN_INFO, krToken);
+        intent.putExtra(IWebViewBinderCall.INTENT_HTTP_INFO, HttpsParam.packAccountCenterParams());
+        intent.putExtra(IWebViewBinderCall.INTENT_FONT_PATH_TYPE, FontManager.getFontPathType());
+        intent.putExtra(IWebViewBinderCall.INTENT_FONT_PATH, FontManager.getFontPath());
+        activity.startActivity(intent);
     }
 
     @Override
