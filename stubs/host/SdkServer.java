@@ -39,6 +39,9 @@ public class SdkServer {
         route("/sdkcom/v2/login/logout.lg", SdkServer::logout);
         route("/sdkcom/v2/role/report.lg", SdkServer::roleReport);
         route("/sdkcom/v2/announcement/list.lg", SdkServer::announcements);
+        route("/sdkcom/v2/pay/product/list.lg", SdkServer::productList);
+        route("/sdkcom/v2/pay/order/create.lg", SdkServer::createOrder);
+        route("/sdkcom/v2/pay/receipt/report.lg", SdkServer::reportReceipt);
     }
 
     public static void route(String path, Function<Map<String, String>, JSONObject> handler) {
@@ -353,6 +356,203 @@ public class SdkServer {
             return json;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A product the game sells: its goods id, its store product id and the server's price. */
+    private static final class Product {
+        final String goodsId;
+        final String channelGoodsId;
+        final String name;
+        final double price;
+        final String currency;
+
+        Product(String goodsId, String channelGoodsId, String name, double price, String currency) {
+            this.goodsId = goodsId;
+            this.channelGoodsId = channelGoodsId;
+            this.name = name;
+            this.price = price;
+            this.currency = currency;
+        }
+    }
+
+    /** An SDK order: whose it is, what it buys and whether a receipt paid it. */
+    private static final class Order {
+        final String orderNum;
+        final String cuid;
+        final String cpOrderId;
+        final Product product;
+        boolean paid;
+
+        Order(String orderNum, String cuid, String cpOrderId, Product product) {
+            this.orderNum = orderNum;
+            this.cuid = cuid;
+            this.cpOrderId = cpOrderId;
+            this.product = product;
+        }
+    }
+
+    private static final Map<String, Product> products = new java.util.LinkedHashMap<>();
+    private static final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private static final java.util.Set<String> reportedTokens = ConcurrentHashMap.newKeySet();
+    private static final List<JSONObject> receipts = new ArrayList<>();
+    private static final AtomicInteger nextOrder = new AtomicInteger(1);
+
+    static {
+        putProduct("gem_60", "com.game.gem_pack_60", "Gem Pack 60", 0.99, "USD");
+        putProduct("gem_300", "com.game.gem_pack_300", "Gem Pack 300", 4.99, "USD");
+        putProduct("monthly_card", "com.game.monthly_card", "Monthly Card", 4.99, "USD");
+    }
+
+    public static void putProduct(String goodsId, String channelGoodsId, String name, double price, String currency) {
+        synchronized (products) {
+            products.put(goodsId, new Product(goodsId, channelGoodsId, name, price, currency));
+        }
+    }
+
+    /**
+     * Product list: the entries for the comma-joined goodsIds that the server sells (all of them
+     * for none asked).
+     */
+    private static JSONObject productList(Map<String, String> params) {
+        List<String> asked = new ArrayList<>();
+        if (!isEmpty(params.get("goodsIds"))) {
+            for (String id : params.get("goodsIds").split(",")) {
+                asked.add(id.trim());
+            }
+        }
+        try {
+            org.json.JSONArray list = new org.json.JSONArray();
+            synchronized (products) {
+                for (Product product : products.values()) {
+                    if (!asked.isEmpty() && !asked.contains(product.goodsId)) {
+                        continue;
+                    }
+                    JSONObject item = new JSONObject();
+                    item.put("goodsId", product.goodsId);
+                    item.put("channelGoodsId", product.channelGoodsId);
+                    item.put("name", product.name);
+                    item.put("desc", product.name);
+                    item.put("price", product.price);
+                    item.put("currency", product.currency);
+                    list.put(item);
+                }
+            }
+            JSONObject json = result(0, "success");
+            json.put("data", list);
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Creates an SDK order for a logged-in account's order (cpOrder) of a product it sells.
+     */
+    private static JSONObject createOrder(Map<String, String> params) {
+        Account account = isEmpty(params.get("access_token")) ? null : accountsByToken.get(params.get("access_token"));
+        if (account == null) {
+            return result(2, "access token is not valid");
+        }
+        if (isEmpty(params.get("cpOrder"))) {
+            return result(1, "cpOrder is required");
+        }
+        Product product;
+        synchronized (products) {
+            product = isEmpty(params.get("goodsId")) ? null : products.get(params.get("goodsId"));
+        }
+        if (product == null) {
+            return result(3, "unknown goods: " + params.get("goodsId"));
+        }
+        String orderNum = "SDK" + String.format("%08d", nextOrder.getAndIncrement());
+        orders.put(orderNum, new Order(orderNum, account.cuid, params.get("cpOrder"), product));
+        try {
+            JSONObject data = new JSONObject();
+            data.put("orderNum", orderNum);
+            data.put("goodsId", product.goodsId);
+            data.put("channelGoodsId", product.channelGoodsId);
+            data.put("price", String.valueOf(product.price));
+            data.put("currencyCode", product.currency);
+            JSONObject json = result(0, "success");
+            json.put("data", data);
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Receipt report: a signed purchase of the product of a known, unpaid order (its
+     * obfuscatedProfileId), with a purchase token not reported before, pays that order. Every
+     * report is kept, with the answer it got.
+     */
+    private static JSONObject reportReceipt(Map<String, String> params) {
+        JSONObject answer;
+        String token = "";
+        String orderNum = "";
+        try {
+            JSONObject purchase = new JSONObject(params.get("originalJson") == null ? "" : params.get("originalJson"));
+            token = purchase.optString("purchaseToken", purchase.optString("token"));
+            orderNum = purchase.optString("obfuscatedProfileId");
+            String productId = purchase.optString("productId");
+            if (productId.isEmpty() && purchase.optJSONArray("productIds") != null) {
+                productId = purchase.optJSONArray("productIds").optString(0);
+            }
+            Order order = orders.get(orderNum);
+            if (isEmpty(params.get("signature"))) {
+                answer = result(1, "signature is required");
+            } else if (token.isEmpty() || purchase.optInt("purchaseState", 1) != 0) {
+                answer = result(1, "not a completed purchase");
+            } else if (order == null) {
+                answer = result(4, "unknown order: " + orderNum);
+            } else if (!order.product.channelGoodsId.equals(productId)) {
+                answer = result(4, "the purchase is not the order's product");
+            } else {
+                synchronized (order) {
+                    if (order.paid || !reportedTokens.add(token)) {
+                        answer = result(5, "receipt already reported");
+                    } else {
+                        order.paid = true;
+                        answer = result(0, "success");
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            answer = result(1, "originalJson is not a purchase: " + e.getMessage());
+        }
+        try {
+            JSONObject record = new JSONObject();
+            record.put("orderNum", orderNum);
+            record.put("purchaseToken", token);
+            record.put("code", answer.getInt("code"));
+            synchronized (receipts) {
+                receipts.add(record);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return answer;
+    }
+
+    /** The receipt reports received, oldest first: orderNum, purchaseToken and the answer's code. */
+    public static List<JSONObject> receipts() {
+        synchronized (receipts) {
+            return new ArrayList<>(receipts);
+        }
+    }
+
+    /** True once a receipt paid the SDK order. */
+    public static boolean isPaid(String orderNum) {
+        Order order = orders.get(orderNum);
+        return order != null && order.paid;
+    }
+
+    /** Forgets every order and receipt report. */
+    public static void clearPay() {
+        orders.clear();
+        reportedTokens.clear();
+        synchronized (receipts) {
+            receipts.clear();
         }
     }
 

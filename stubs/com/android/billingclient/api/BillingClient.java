@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's BillingClient (com.android.billingclient:billing), which is not
 // served here. This is a stand-in, not the library. It connects, returns product details for the
-// ids it is asked, and answers every purchase unpaid: it has no way to complete a payment. Only a
+// valid ids it is asked, and answers every purchase unpaid: it has no way to complete a payment. Only a
 // test, with its own PurchaseFlow, can make a flow end in purchases.
 package com.android.billingclient.api;
 
@@ -123,7 +123,10 @@ public final class BillingClient {
         });
     }
 
-    /** Answers details for every asked product id. */
+    /**
+     * Answers details for every asked product id that Play could list: an id of lowercase letters,
+     * digits, '_' and '.', starting with a letter or digit. Other ids match nothing.
+     */
     public void queryProductDetailsAsync(QueryProductDetailsParams params,
                                          ProductDetailsResponseListener responseListener) {
         if (!isReady()) {
@@ -133,7 +136,9 @@ public final class BillingClient {
         }
         List<ProductDetails> list = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
-            list.add(new ProductDetails(product.getProductId(), product.getProductType()));
+            if (product.getProductId().matches("[a-z0-9][a-z0-9_.]*")) {
+                list.add(new ProductDetails(product.getProductId(), product.getProductType()));
+            }
         }
         mainHandler.post(() -> responseListener.onProductDetailsResponse(result(BillingResponseCode.OK, ""),
                 new QueryProductDetailsResult(list)));

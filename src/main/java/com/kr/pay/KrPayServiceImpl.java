@@ -331,7 +331,7 @@ public class KrPayServiceImpl extends BasePayServices {
         int purchaseState = purchase.getPurchaseState();
         CpLogger.i(TAG, "KrPay-handlePurchase , purchaseState:" + purchaseState);
         if (purchaseState == Purchase.PurchaseState.PURCHASED) {
-            if (mOrderInfo != null) {
+            if (isCurrentOrder(purchase)) {
                 EventsReportedUtil.getInstance().pay_store_succ(mOrderInfo, mOrderNum, "google");
             }
             // Consumption happens inside reportPurchase after the server accepts the receipt, not
@@ -343,7 +343,7 @@ public class KrPayServiceImpl extends BasePayServices {
                 callbackSuccess();
             }
         } else if (purchaseState == Purchase.PurchaseState.PENDING) {
-            if (mOrderInfo != null) {
+            if (isCurrentOrder(purchase)) {
                 EventsReportedUtil.getInstance().pay_store_fail(mOrderInfo,
                                                                 mOrderNum,
                                                                 "google",
@@ -358,7 +358,7 @@ public class KrPayServiceImpl extends BasePayServices {
             }
         } else {
             // UNSPECIFIED_STATE
-            if (mOrderInfo != null) {
+            if (isCurrentOrder(purchase)) {
                 EventsReportedUtil.getInstance().pay_store_fail(mOrderInfo,
                                                                 mOrderNum,
                                                                 "google",
@@ -418,7 +418,7 @@ public class KrPayServiceImpl extends BasePayServices {
             CpLogger.i(TAG, "KrPay-reportReceipt isPointReceipt and not login");
             return;
         }
-        if (mOrderInfo != null) {
+        if (isCurrentOrder(purchase)) {
             EventsReportedUtil.getInstance().submit_paybill(mOrderInfo,
                                                             mOrderNum,
                                                             "google");
@@ -579,6 +579,22 @@ public class KrPayServiceImpl extends BasePayServices {
             CpLogger.e(TAG, "KrPay-checkIsPoints exception" + e.getMessage());
         }
         return isPoints;
+    }
+
+    /**
+     * True when the purchase was bought for the running order (its obfuscatedProfileId is the SDK
+     * order number), so the order's pay events are sent only for it and not for scanned purchases
+     * of earlier orders.
+     */
+    private boolean isCurrentOrder(Purchase purchase) {
+        if (mOrderInfo == null || TextUtils.isEmpty(mOrderNum)) {
+            return false;
+        }
+        try {
+            return mOrderNum.equals(new JSONObject(purchase.getOriginalJson()).optString("obfuscatedProfileId"));
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     /**

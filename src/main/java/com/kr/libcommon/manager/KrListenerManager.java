@@ -207,28 +207,32 @@ public class KrListenerManager {
     }
 
     /**
-     * Only orderId and sku are passed on to the host; params goes only to the CP listener.
+     * The arguments are IPayListener.onSuccess's: the SDK order number, the game's order id and
+     * its extras. Only the two ids are passed on to the host; extras goes only to the CP listener.
      */
-    public void notifyPaySuccess(String orderId, String sku, String params) {
+    public void notifyPaySuccess(String orderId, String cpOrderId, String extras) {
         synchronized (mPayListenerLock) {
             if (mPayListener != null) {// just Callback to CP
-                mPayListener.onSuccess(orderId, sku, params);
+                mPayListener.onSuccess(orderId, cpOrderId, extras);
             }
         }
 
         // 透传给宿主
-        SdkGlobalCallbackHelper.callbackPaySuccess(orderId, sku);
+        SdkGlobalCallbackHelper.callbackPaySuccess(orderId, cpOrderId);
     }
 
-    public void notifyPayFailed(String sku, String msg) {
+    /**
+     * The arguments are IPayListener.onFailed's: the game's order id and the error.
+     */
+    public void notifyPayFailed(String cpOrderId, String msg) {
         synchronized (mPayListenerLock) {
             if (mPayListener != null) { // just Callback to CP
-                mPayListener.onFailed(sku, msg);
+                mPayListener.onFailed(cpOrderId, msg);
             }
         }
 
         // 透传给宿主
-        SdkGlobalCallbackHelper.callbackPayFailed("", sku, msg);
+        SdkGlobalCallbackHelper.callbackPayFailed("", cpOrderId, msg);
     }
 
 }

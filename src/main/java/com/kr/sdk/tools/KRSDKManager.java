@@ -47,6 +47,7 @@ import com.kr.libcommon.tools.EventsReportedUtil;
 import com.kr.libcommon.tools.KRPluginUtils;
 import com.kr.libcommon.tools.SpUtils;
 import com.kr.libcommon.tools.ThreadManager;
+import com.kr.pay.KrPayServiceImpl;
 import com.kr.sdk.entity.BaseResult;
 import com.kr.sdk.entity.InitResult;
 import com.kr.sdk.entity.LoginAccountResult;
@@ -85,6 +86,8 @@ public class KRSDKManager implements IPluginLogic {
     private ICustomerServiceListener customerServiceListener;
     private IGetAppFlyersDeepLinkListener deepLinkListener;
     private ICloseWebViewListener closeWebViewListener;
+    /** The pay channel (Google Play), set up with the game activity. */
+    private final KrPayServiceImpl payService = new KrPayServiceImpl();
 
     /**
      * Public for IPluginFactory; the instance it builds becomes the one getInstance returns.
@@ -169,6 +172,9 @@ public class KRSDKManager implements IPluginLogic {
         if (clientFocus && activity != null && activity.hasWindowFocus()) {
             GameFocusManager.notify(true);
         }
+        // Posted: SDKInit marks the SDK initialised right after this returns, and the pay scan
+        // needs that.
+        ThreadManager.runOnUiThread(payService::onSdkInitSuccess, 0);
     }
 
     @Override
@@ -183,11 +189,13 @@ public class KRSDKManager implements IPluginLogic {
     public void onCreate(Context context, Bundle bundle) {
         if (context instanceof Activity) {
             CommonManager.getInstance().setGameActivity((Activity) context);
+            payService.init((Activity) context);
         }
     }
 
     @Override
     public void onStart(Context context) {
+        payService.onActivityStart(context);
     }
 
     @Override
@@ -250,7 +258,8 @@ public class KRSDKManager implements IPluginLogic {
 
     @Override
     public void pay(Context context, OrderInfo orderInfo) {
-        CpLogger.w(TAG, "pay is not available yet");
+        Activity activity = context instanceof Activity ? (Activity) context : CommonManager.getInstance().getGameActivity();
+        ThreadManager.runOnUiThread(() -> payService.pay(activity, orderInfo));
     }
 
     @Override
@@ -267,6 +276,10 @@ public class KRSDKManager implements IPluginLogic {
                     CpLogger.w(TAG, "role report refused: " + (result == null ? "no answer" : result.code + " " + result.msg));
                 } else {
                     CpLogger.i(TAG, "role reported, type " + type + ", role " + roleInfo.getRoleId());
+                    // Selecting a role is the role login.
+                    if (type == 1) {
+                        payService.onSdkRoleLogin();
+                    }
                 }
             }
 
@@ -429,7 +442,7 @@ public class KRSDKManager implements IPluginLogic {
 
     @Override
     public void queryProduct(List<String> skuList, String skuType, IQueryProductListener listener) {
-        CpLogger.w(TAG, "queryProduct is not available yet");
+        ThreadManager.runOnUiThread(() -> payService.queryProduct(skuList, listener));
     }
 
     @Override
