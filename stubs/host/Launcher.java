@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.InputDevice;
 
 import com.epicgames.ue4.GameActivity;
 
@@ -10,7 +11,9 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInputDevice;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -163,6 +166,20 @@ public class Launcher {
             return arg.startsWith("@") ? Files.readAllBytes(Path.of(arg.substring(1))) : arg.getBytes(StandardCharsets.UTF_8);
         } else if (android.content.Context.class.isAssignableFrom(type)) {
             return GameActivity.Get();
+        } else if (type == InputDevice.class) {
+            // an input device whose sources are the given mask, e.g. 1025 for a gamepad
+            InputDevice device = ShadowInputDevice.makeInputDeviceNamed("script device " + arg);
+            Field sources = InputDevice.class.getDeclaredField("mSources");
+            sources.setAccessible(true);
+            sources.setInt(device, Integer.decode(arg));
+            return device;
+        } else if (type.isInterface()) {
+            // the engine's own listener of that type (a public static field of GameActivity)
+            for (Field field : GameActivity.class.getFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && type.isAssignableFrom(field.getType())) {
+                    return field.get(null);
+                }
+            }
         }
         throw new IllegalArgumentException("can't pass \"" + arg + "\" as " + type.getName());
     }

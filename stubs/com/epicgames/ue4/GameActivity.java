@@ -2,6 +2,10 @@ package com.epicgames.ue4;
 
 import android.os.Bundle;
 
+import com.eltetix.bgdownload.DownloadListener;
+import com.eltetix.bgdownload.DownloadTask;
+import com.eltetix.bgdownload.KuroDownloadTask;
+import com.eltetix.utility.KuroUtility;
 import com.eltetix.wutheringwaves.global.KuroSDKActivity;
 
 import java.util.ArrayList;
@@ -133,6 +137,85 @@ public class GameActivity extends KuroSDKActivity {
     @Override
     public void KuroProductCallBackGlobal(String data) {
         record("KuroProductCallBackGlobal", data);
+    }
+
+    /** The engine's fold listener (KuroUtility.StartFoldStateMonitoring): prints each change. */
+    public static final KuroUtility.FoldStateListener FoldListener =
+            isFolded -> record("onFoldStateChanged", isFolded);
+
+    /** The engine's download listener: prints each callback of a task it started. */
+    public static final DownloadListener Downloads = new DownloadListener() {
+        @Override
+        public void onProgress(long chunk, long saved) {
+            record("DownloadListener.onProgress", chunk, saved);
+        }
+
+        @Override
+        public void onSuccess() {
+            record("DownloadListener.onSuccess");
+        }
+
+        @Override
+        public void onPaused() {
+            record("DownloadListener.onPaused");
+        }
+
+        @Override
+        public void onCanceled() {
+            record("DownloadListener.onCanceled");
+        }
+
+        @Override
+        public void onResponse(long value) {
+            record("DownloadListener.onResponse", value);
+        }
+
+        @Override
+        public void onFailed(int errCode, int httpCode, String errInfo) {
+            record("DownloadListener.onFailed", errCode, httpCode, errInfo);
+        }
+
+        @Override
+        public void onTotalLength(long totalLength) {
+            record("DownloadListener.onTotalLength", totalLength);
+        }
+
+        @Override
+        public void onError(int errorType, int httpCode, String errorMessage) {
+            record("DownloadListener.onError", errorType, httpCode, errorMessage);
+        }
+    };
+
+    private static Thread download;
+
+    /** The engine starts a KuroDownloadTask (size probed, 10 s timeout) with its listener. */
+    public static void StartKuroDownload(String url, String path) {
+        download = new KuroDownloadTask(Downloads, url, path, 0, 10f);
+        download.start();
+    }
+
+    /** The engine starts a DownloadTask (size probed, 10 s timeout) with its listener. */
+    public static void StartDownload(String url, String path) {
+        download = new DownloadTask(Downloads, url, path, 0, 10f);
+        download.start();
+    }
+
+    /** Pauses the last task started; its file stays for a resume. */
+    public static void PauseDownload() {
+        if (download instanceof KuroDownloadTask) {
+            ((KuroDownloadTask) download).pauseDownload();
+        } else if (download instanceof DownloadTask) {
+            ((DownloadTask) download).abort();
+        }
+    }
+
+    /** Cancels the last task started; it deletes its file. */
+    public static void CancelDownload() {
+        if (download instanceof KuroDownloadTask) {
+            ((KuroDownloadTask) download).cancelDownload();
+        } else if (download instanceof DownloadTask) {
+            ((DownloadTask) download).cancel();
+        }
     }
 
     /** Prints and keeps one engine callback; strings are quoted, other values as they print. */

@@ -5,6 +5,7 @@ package com.igexin.sdk;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
+import java.lang.reflect.Method;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -320,7 +322,13 @@ public class PushManager {
     private synchronized GTIntentService intentService() {
         if (intentService == null && intentServiceClass != null) {
             try {
-                intentService = intentServiceClass.getDeclaredConstructor().newInstance();
+                // created as the system creates a service: constructed, given its context, onCreate
+                GTIntentService service = intentServiceClass.getDeclaredConstructor().newInstance();
+                Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+                attach.setAccessible(true);
+                attach.invoke(service, appContext);
+                service.onCreate();
+                intentService = service;
             } catch (ReflectiveOperationException e) {
                 log("cannot create " + intentServiceClass.getName() + ": " + e);
             }

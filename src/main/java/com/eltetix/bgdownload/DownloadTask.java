@@ -131,8 +131,7 @@ public class DownloadTask extends Thread {
             response = call.execute();
 
             if (response != null) {
-                long totalLength = response.headers().byteCount();
-                listener.onTotalLength(totalLength);
+                listener.onTotalLength(realTotalLength);
                 httpCode = response.code();
                 if (response.isSuccessful()) {
                     inputStream = response.body().byteStream();

@@ -130,7 +130,7 @@ public class ImageSaveUtil {
             }
         }else {
             Uri contentUri = null;
-            String mineType = "image/*";
+            String mineType = "image/jpeg";
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }else {

@@ -51,6 +51,7 @@ public class KuroTinkerManager {
         TinkerInstaller.install(appLike,
                 new KuroTinkerLoadPatchCallback(appLike.getApplication()), new KuroTinkerApplyPatchCallback(appLike.getApplication()),
                 new DefaultPatchListener(appLike.getApplication()), KuroTinkerResultService.class, new UpgradePatch());
+        KuroTinkerCallback.SetKuroTinkerCallback(new KuroOnPatchImpl());
 
         isInstalled = true;
     }
