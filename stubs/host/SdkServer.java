@@ -39,6 +39,7 @@ public class SdkServer {
         route("/sdkcom/v2/login/logout.lg", SdkServer::logout);
         route("/sdkcom/v2/role/report.lg", SdkServer::roleReport);
         route("/sdkcom/v2/announcement/list.lg", SdkServer::announcements);
+        route("/sdkcom/v2/sys/conf/share.lg", SdkServer::sharePlatforms);
     }
 
     public static void route(String path, Function<Map<String, String>, JSONObject> handler) {
@@ -358,5 +359,36 @@ public class SdkServer {
 
     static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
+    }
+
+    /** The share platforms the server offers, by their keys in the answer. */
+    private static final String[] SHARE_PLATFORMS = {"x", "facebook", "ins", "tiktok", "kakaostory"};
+
+    /**
+     * Share platforms under a valid access token: every platform enabled, each with its icon under
+     * the request's game id.
+     */
+    private static JSONObject sharePlatforms(Map<String, String> params) {
+        if (isEmpty(params.get("access_token")) || !accountsByToken.containsKey(params.get("access_token"))) {
+            return result(2, "access token is not valid");
+        }
+        String gameId = params.get("gameId");
+        if (isEmpty(gameId)) {
+            return result(1, "gameId is required");
+        }
+        try {
+            JSONObject data = new JSONObject();
+            for (String name : SHARE_PLATFORMS) {
+                JSONObject platform = new JSONObject();
+                platform.put("enabled", true);
+                platform.put("iconUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/icons/" + gameId + "/" + name + ".png");
+                data.put(name, platform);
+            }
+            JSONObject json = result(0, "success");
+            json.put("data", data);
+            return json;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -28,6 +28,7 @@ import com.kr.libcommon.model.DeviceInfo;
 import com.kr.libcommon.model.OrderInfo;
 import com.kr.libcommon.model.RoleInfo;
 import com.kr.libcommon.tools.PluginUtils;
+import com.kr.libcommon.tools.SharePlatformFilter;
 import com.kr.sdk.plugin.IKRPlugin;
 
 import java.util.List;
@@ -229,7 +230,7 @@ public class KrImp {
     }
 
     public void getSharePlatform(IGetSharePlatformListener listener) {
-        PluginUtils.getInstance().getSharePlatform(listener);
+        SharePlatformFilter.query(SharePlatformFilter.createDefaultQueryData(), listener);
     }
 
     public void share(String data, byte[] image) {

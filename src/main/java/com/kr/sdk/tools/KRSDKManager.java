@@ -56,6 +56,8 @@ import com.kr.sdk.newwork.SDKHttpApi;
 import com.kr.sdk.overseaslibrary.SDKInit;
 import com.kr.sdk.plugin.IKRPlugin;
 import com.kr.sdk.web.KRWebViewActivity;
+import com.kr.share.ShareManager;
+import com.kr.share.SharePlatformLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,6 +167,7 @@ public class KRSDKManager implements IPluginLogic {
     public void onInitSuccess(InitResult result) {
         boolean clientFocus = result.data != null && result.data.getClientSwitch().clientFocus;
         GameFocusManager.setClientFocusSwitch(clientFocus);
+        KRPluginUtils.getInstance().setPgsGameStatsEnabled(result.data == null || result.data.getClientSwitch().gamestats);
         Activity activity = CommonManager.getInstance().getGameActivity();
         if (clientFocus && activity != null && activity.hasWindowFocus()) {
             GameFocusManager.notify(true);
@@ -196,6 +199,7 @@ public class KRSDKManager implements IPluginLogic {
 
     @Override
     public void onResume(Context context) {
+        ShareManager.getInstance().onResume();
     }
 
     @Override
@@ -213,8 +217,12 @@ public class KRSDKManager implements IPluginLogic {
         }
     }
 
+    /**
+     * TikTok sends its share result back to the game activity.
+     */
     @Override
     public void onNewIntent(Context context, Intent intent) {
+        ShareManager.getInstance().handleShareResponse(intent);
     }
 
     @Override
@@ -476,14 +484,17 @@ public class KRSDKManager implements IPluginLogic {
         return MultiLanguageUtil.getInstance().attachBaseContext(context);
     }
 
+    /**
+     * The platforms the server enables for this game, asked under the login's access token.
+     */
     @Override
     public void getSharePlatform(IGetSharePlatformListener listener) {
-        CpLogger.w(TAG, "getSharePlatform is not available yet");
+        SharePlatformLoader.getSharePlatform(krToken, HttpsParam.packHttpParams(new HashMap<>()), listener);
     }
 
     @Override
     public void share(String data, byte[] image) {
-        CpLogger.w(TAG, "share is not available yet");
+        ShareManager.getInstance().share(CommonManager.getInstance().getGameActivity(), data, image);
     }
 
     @Override
