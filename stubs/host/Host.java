@@ -37,6 +37,11 @@ import java.util.List;
  */
 public class Host {
     private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** Activities started for a result: the started one → (caller, request intent). */
+    private static final java.util.Map<Activity, Object[]> resultTo = new java.util.HashMap<>();
+    /** Permission requests the system is asking the user about: (caller, request intent). */
+    private static final List<Object[]> permissionRequests = new ArrayList<>();
+    private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -83,10 +88,17 @@ public class Host {
     }
 
     private static void start(Intent intent) {
+        start(intent, null);
+    }
+
+    private static void start(Intent intent, Activity caller) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             controllers.add(controller);
+            if (caller != null) {
+                resultTo.put(controller.get(), new Object[]{caller, intent});
+            }
             controller.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -95,11 +107,20 @@ public class Host {
 
     /**
      * Starts the activities the app asked for since the last call; intents for other apps are
-     * only printed.
+     * only printed, and a permission request waits for answerPermissions. An activity started
+     * for a result hands its result to the caller when it finishes.
      */
     public static void followStarted() {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            Activity caller = top();
+            boolean forResult = caller != null && requestedForResult(caller, next);
+            if (ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && forResult) {
+                permissionRequests.add(new Object[]{caller, next});
+                log("system asks for " + java.util.Arrays.toString(
+                        next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+                continue;
+            }
             ComponentName component = next.getComponent();
             if (component == null) {
                 ResolveInfo info = app().getPackageManager().resolveActivity(next, 0);
@@ -114,15 +135,63 @@ public class Host {
             }
             next.setComponent(component);
             log("start " + component.getClassName() + extras(next));
-            start(next);
+            start(next, forResult ? caller : null);
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
                 controllers.remove(controller);
+                Object[] request = resultTo.remove(activity);
+                if (request != null && !((Activity) request[0]).isDestroyed()) {
+                    shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
             }
         }
+    }
+
+    /**
+     * Whether the intent was started with a request code (startActivityForResult); the record of
+     * started-for-result intents is read up to this one.
+     */
+    private static boolean requestedForResult(Activity caller, Intent intent) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            if (started.intent == intent) {
+                return started.requestCode >= 0;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The user's answer to the system's permission requests now waiting: grant gives the app every
+     * permission asked for, otherwise each is refused. Each request's caller hears the answer.
+     */
+    public static void answerPermissions(boolean grant) {
+        List<Object[]> requests = new ArrayList<>(permissionRequests);
+        permissionRequests.clear();
+        for (Object[] request : requests) {
+            Activity caller = (Activity) request[0];
+            Intent intent = (Intent) request[1];
+            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names == null ? 0 : names.length];
+            java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                    : android.content.pm.PackageManager.PERMISSION_DENIED);
+            if (grant && names != null) {
+                shadowOf(app()).grantPermissions(names);
+            }
+            log((grant ? "user allows " : "user denies ") + java.util.Arrays.toString(names));
+            if (caller.isDestroyed()) {
+                continue;
+            }
+            Intent answer = new Intent();
+            answer.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names);
+            answer.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, answer);
+        }
+        idle(50);
     }
 
     /**

@@ -161,6 +161,8 @@ public class Launcher {
             return Float.parseFloat(arg);
         } else if (type == byte[].class) {
             return arg.startsWith("@") ? Files.readAllBytes(Path.of(arg.substring(1))) : arg.getBytes(StandardCharsets.UTF_8);
+        } else if (type == android.os.Bundle.class && arg.isEmpty()) {
+            return new android.os.Bundle();
         } else if (android.content.Context.class.isAssignableFrom(type)) {
             return GameActivity.Get();
         }

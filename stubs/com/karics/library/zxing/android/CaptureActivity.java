@@ -20,6 +20,11 @@ public class CaptureActivity extends Activity {
     /** The text the next scan reads when the intent carries none (host and test hook). */
     public static volatile String nextScanText;
 
+    /** Sets the text the next scan reads (the start command's script sets it this way). */
+    public static void scanNext(String text) {
+        nextScanText = text;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

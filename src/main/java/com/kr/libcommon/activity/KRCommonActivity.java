@@ -52,8 +52,8 @@ public class KRCommonActivity extends BaseActivity {
 
 
     /**
-     * A missing or empty action finishes at once. An unknown action leaves the activity open with
-     * nothing done.
+     * A missing, empty or unknown action finishes at once: this screen has no content of its own,
+     * so it must not stay over the game.
      */
     private void handleEvens() {
         Intent intent = getIntent();
@@ -73,26 +73,30 @@ public class KRCommonActivity extends BaseActivity {
                 sdkAnnouncementOpen(intent);
                 break;
             default:
+                finish();
                 break;
         }
     }
 
+    /**
+     * Announcements open elsewhere (AnnouncementManager), so this screen only closes.
+     */
     private void sdkAnnouncementOpen(Intent intent) {
+        finish();
     }
 
     /**
-     * Finishes only when no extras arrive. With extras, the activity stays open.
+     * Announcements are set up elsewhere (AnnouncementManager), so this screen only closes,
+     * with or without extras.
      */
     private void sdkAnnouncementInit(Intent intent) {
-        if (intent.getExtras() == null) {
-            finish();
-        }
+        finish();
     }
 
     /**
      * 扫码登录
      */
-    private void sdkQrCode() {
+    public void sdkQrCode() {
 
         // Without camera permission, the tips dialog is shown instead of the scanner. One dialog
         // is reused across calls and made non-cancelable each time.

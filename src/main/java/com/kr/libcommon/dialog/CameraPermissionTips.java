@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.kr.base.dialog.KrLifeDialog;
-import com.kr.libcommon.api.KrImp;
+import com.kr.libcommon.activity.KRCommonActivity;
 import com.kr.libcommon.permissions.OnPermission;
 import com.kr.libcommon.permissions.XXPermissions;
 import com.kr.libcommon.tools.CommonManager;
@@ -63,11 +63,12 @@ public class CameraPermissionTips extends KrLifeDialog {
                     .request(new OnPermission() {
 
                         // Scanning starts on any grant callback without checking isAll; only
-                        // CAMERA is requested here.
+                        // CAMERA is requested here. The activity's own scan path runs again, now
+                        // with the permission held, so it opens the scanner.
                         @Override
                         public void hasPermission(List<String> granted, boolean isAll) {
                             //调起扫码
-                            KrImp.getInstance().scanQRCode(activity);
+                            ((KRCommonActivity) activity).sdkQrCode();
                         }
 
                         @Override

@@ -22,6 +22,7 @@ public class CommonManager {
     private static   ExecutorService sdkThreadPool;
     private RoleInfo roleInfo;
     private static Activity gameActivity;
+    private Activity sdkActivity;
     private List<String> webViewUrlWhiteList;
     private HashMap<String, Object> generalParameters;
     private UserInfo userInfo;
@@ -81,6 +82,25 @@ public class CommonManager {
     }
     public Activity getGameActivity() {
         return gameActivity;
+    }
+
+    /**
+     * The SDK's own screen over the game (KRCommonActivity), which finishSDKActivity closes.
+     */
+    public void setSdkActivity(Activity activity) {
+        sdkActivity = activity;
+    }
+
+    /**
+     * Finishes the SDK screen on the UI thread; without one it does nothing.
+     */
+    public void finishSDKActivity() {
+        Activity activity = sdkActivity;
+        if (activity == null) {
+            return;
+        }
+        sdkActivity = null;
+        getMainHandler().post(new FinishActivityRunnable(this, activity));
     }
     public void setGeneralParameters(HashMap<String, Object> params) {
         generalParameters = params;

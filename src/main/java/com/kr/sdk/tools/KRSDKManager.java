@@ -13,6 +13,7 @@ import com.kr.languagelib.MultiLanguageUtil;
 import com.kr.libcommon.aidl.IWebViewBinderCall;
 import com.kr.libcommon.base.IPluginLogic;
 import com.kr.libcommon.dialog.ViewStack;
+import com.kr.libcommon.global.AppGlobals;
 import com.kr.libcommon.listener.ICloseWebViewListener;
 import com.kr.libcommon.listener.ICustomerServiceListener;
 import com.kr.libcommon.listener.IExitListener;
@@ -45,6 +46,7 @@ import com.kr.libcommon.tools.CpLogger;
 import com.kr.libcommon.tools.DeviceUtil;
 import com.kr.libcommon.tools.EventsReportedUtil;
 import com.kr.libcommon.tools.KRPluginUtils;
+import com.kr.libcommon.tools.PluginUtils;
 import com.kr.libcommon.tools.SpUtils;
 import com.kr.libcommon.tools.ThreadManager;
 import com.kr.sdk.entity.BaseResult;
@@ -168,6 +170,25 @@ public class KRSDKManager implements IPluginLogic {
         Activity activity = CommonManager.getInstance().getGameActivity();
         if (clientFocus && activity != null && activity.hasWindowFocus()) {
             GameFocusManager.notify(true);
+        }
+        initCustomerService(result);
+    }
+
+    /**
+     * Starts the customer-service chat SDK once the init answer switches it on (kefu), with the
+     * config entry for this game and language, and listens for its unread counts from then on.
+     * The listener (QiYuSdkManager's) hands each count to the game's customer-service listener.
+     */
+    private void initCustomerService(InitResult result) {
+        if (result.data == null || !result.data.getClientSwitch().kefu || QiYuSdkManager.isInit()) {
+            return;
+        }
+        QiYuSdkManager.initQiYuSDKConfig(AppGlobals.getApplication());
+        QiYuSdkManager.initQiYuSdk();
+        if (QiYuSdkManager.isInit()) {
+            QiYuSdkManager.addUnreadCountChangeListener(true);
+        } else {
+            CpLogger.w(TAG, "customer service chat did not start (no config entry for this game and language?)");
         }
     }
 
@@ -432,14 +453,33 @@ public class KRSDKManager implements IPluginLogic {
         CpLogger.w(TAG, "queryProduct is not available yet");
     }
 
+    /**
+     * From the init state: the SDK is initialised, its init answer switched customer service on,
+     * and the chat SDK started.
+     */
     @Override
     public boolean isCustomerServiceAvailable() {
-        return false;
+        InitResult.DataBean data = SDKHttpApi.getInstance().getInitResult().data;
+        return PluginUtils.getInstance().isInitialed() && data != null && data.getClientSwitch().kefu
+                && QiYuSdkManager.isInit();
     }
 
+    /**
+     * Opens the customer-service chat over the game activity; when it is not available the
+     * failure is reported as the chat's own failures are.
+     */
     @Override
     public void showCustomerService(CustomerServiceParams params) {
-        CpLogger.w(TAG, "showCustomerService is not available yet");
+        Activity activity = CommonManager.getInstance().getGameActivity();
+        if (params == null || activity == null || !isCustomerServiceAvailable()) {
+            CpLogger.w(TAG, "showCustomerService: customer service is not available");
+            if (params != null) {
+                EventsReportedUtil.getInstance().customerservice_fail(-1, "customer service is not available",
+                        params.getIsLogin(), params.getFrom(), "qiyu");
+            }
+            return;
+        }
+        ThreadManager.runOnUiThread(() -> QiYuSdkManager.openQiYuCustomer(activity, params));
     }
 
     @Override
