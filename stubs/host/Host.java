@@ -302,6 +302,45 @@ public class Host {
         return out.append(" }").toString();
     }
 
+    /**
+     * Starts the Twitter OAuth stand-in for the app registered there with the settings file's
+     * krTwitterAppKey and krTwitterAppSecret, and routes api.twitter.com to it: the SDK's shared
+     * OkHttp client (ApiService.getOkHttpClient(), the one the OAuth client is given) gets an
+     * interceptor sending https://api.twitter.com/... to http://127.0.0.1:port/..., as the device's
+     * network would reach the real service. Nothing in the app changes.
+     */
+    public static void startTwitter() throws IOException {
+        JSONObject settings;
+        try (InputStream in = app().getAssets().open("kr_sdk_config.json")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            settings = new JSONObject(out.toString("UTF-8"));
+        } catch (JSONException e) {
+            throw new IllegalStateException("settings file unreadable", e);
+        }
+        TwitterServer.start(settings.optString("krTwitterAppKey"), settings.optString("krTwitterAppSecret"));
+        okhttp3.OkHttpClient client = com.kr.libnetwork.ApiService.getOkHttpClient();
+        if (client.interceptors().contains(TWITTER_ROUTE)) {
+            return;
+        }
+        try {
+            java.lang.reflect.Field shared = com.kr.libnetwork.ApiService.class.getDeclaredField("okHttpClient");
+            shared.setAccessible(true);
+            shared.set(null, client.newBuilder().addInterceptor(TWITTER_ROUTE).build());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final okhttp3.Interceptor TWITTER_ROUTE = chain -> {
+        okhttp3.Request request = chain.request();
+        if (!"api.twitter.com".equals(request.url().host())) {
+            return chain.proceed(request);
+        }
+        okhttp3.HttpUrl url = request.url().newBuilder().scheme("http").host("127.0.0.1").port(TwitterServer.port()).build();
+        return chain.proceed(request.newBuilder().url(url).build());
+    };
+
     public static void log(String line) {
         System.out.println("host: " + line);
     }

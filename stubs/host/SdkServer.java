@@ -39,6 +39,8 @@ public class SdkServer {
         route("/sdkcom/v2/login/logout.lg", SdkServer::logout);
         route("/sdkcom/v2/role/report.lg", SdkServer::roleReport);
         route("/sdkcom/v2/announcement/list.lg", SdkServer::announcements);
+        route("/sdkcom/v2/login/twitter.lg", SdkServer::twitterLogin);
+        route("/sdkcom/v2/account/bind/twitter.lg", SdkServer::twitterBind);
     }
 
     public static void route(String path, Function<Map<String, String>, JSONObject> handler) {
@@ -193,6 +195,13 @@ public class SdkServer {
         }
         Account account = accountsByDevice.computeIfAbsent(projectId + "/" + deviceNum,
                 key -> new Account(nextAccountId.getAndIncrement()));
+        return signIn(account, account.username, LOGIN_TYPE_DEVICE);
+    }
+
+    /**
+     * A login to the account: the first one is marked first, and each gets a new access token.
+     */
+    private static JSONObject signIn(Account account, String username, int loginType) {
         boolean firstLogin;
         synchronized (account) {
             firstLogin = account.logins == 0;
@@ -209,9 +218,9 @@ public class SdkServer {
             JSONObject data = new JSONObject();
             data.put("id", account.id);
             data.put("cuid", account.cuid);
-            data.put("username", account.username);
+            data.put("username", username);
             data.put("token", token.toString());
-            data.put("loginType", LOGIN_TYPE_DEVICE);
+            data.put("loginType", loginType);
             data.put("firstLogin", firstLogin);
             JSONObject json = result(0, "success");
             json.put("data", data);
@@ -292,6 +301,7 @@ public class SdkServer {
         accountsByDevice.clear();
         accountsByToken.clear();
         roleReports.clear();
+        accountsByTwitter.clear();
     }
 
     /** The game's announcements (id to title), in the order they were put. */
@@ -354,6 +364,66 @@ public class SdkServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The account login type of a Twitter sign-in. */
+    private static final int LOGIN_TYPE_TWITTER = 17;
+    /** The account each Twitter user id signs in to (made by the first login, or bound). */
+    private static final Map<Long, Account> accountsByTwitter = new ConcurrentHashMap<>();
+
+    /**
+     * Twitter login: the access token must be one Twitter issued for that user (the OAuth
+     * stand-in is asked, as the real server asks Twitter). The Twitter user's account (a bound
+     * account, or one made on the first login) gets a new access token.
+     */
+    private static JSONObject twitterLogin(Map<String, String> params) {
+        String projectId = params.get("projectId");
+        long userId;
+        try {
+            userId = Long.parseLong(params.get("twitterUserId"));
+        } catch (NumberFormatException e) {
+            return result(1, "twitterUserId is required");
+        }
+        if (isEmpty(projectId)) {
+            return result(1, "projectId is required");
+        }
+        if (!TwitterServer.isIssued(params.get("twitterToken"), params.get("twitterSecret"), userId)) {
+            return result(3, "Twitter token is not valid");
+        }
+        Account account = accountsByTwitter.computeIfAbsent(userId, key -> new Account(nextAccountId.getAndIncrement()));
+        String screenName = params.get("twitterScreenName");
+        return signIn(account, isEmpty(screenName) ? account.username : screenName, LOGIN_TYPE_TWITTER);
+    }
+
+    /**
+     * Twitter bind: under a valid access token, a Twitter user Twitter vouches for is bound to
+     * that account; a Twitter user bound to another account is refused.
+     */
+    private static JSONObject twitterBind(Map<String, String> params) {
+        Account account = isEmpty(params.get("access_token")) ? null : accountsByToken.get(params.get("access_token"));
+        if (account == null) {
+            return result(2, "access token is not valid");
+        }
+        long userId;
+        try {
+            userId = Long.parseLong(params.get("twitterUserId"));
+        } catch (NumberFormatException e) {
+            return result(1, "twitterUserId is required");
+        }
+        if (!TwitterServer.isIssued(params.get("twitterToken"), params.get("twitterSecret"), userId)) {
+            return result(3, "Twitter token is not valid");
+        }
+        Account previous = accountsByTwitter.putIfAbsent(userId, account);
+        if (previous != null && previous != account) {
+            return result(4, "this Twitter account is bound to another account");
+        }
+        return result(0, "success");
+    }
+
+    /** The account (cuid) a Twitter user signs in to, or null. */
+    public static String twitterAccount(long twitterUserId) {
+        Account account = accountsByTwitter.get(twitterUserId);
+        return account == null ? null : account.cuid;
     }
 
     static boolean isEmpty(String s) {
