@@ -86,8 +86,15 @@ public class Host {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            // As on a device: the new activity's window takes the focus from the one it covers.
+            Activity covered = top();
+            for (ActivityController<? extends Activity> other : controllers) {
+                if (other.get() == covered) {
+                    other.windowFocusChanged(false);
+                }
+            }
             controllers.add(controller);
-            controller.setup();
+            controller.setup().windowFocusChanged(true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -144,21 +151,29 @@ public class Host {
     }
 
     /**
-     * The resumed activity that was started last.
+     * The resumed activity that was started last (in this application: each test has its own).
      */
     public static Activity top() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             Activity activity = controllers.get(i).get();
-            if (!activity.isFinishing() && !activity.isDestroyed()) {
+            if (!activity.isFinishing() && !activity.isDestroyed() && activity.getApplication() == app()) {
                 return activity;
             }
         }
         return null;
     }
 
+    /**
+     * The dialog shown last of those still showing.
+     */
     public static Dialog topDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /**

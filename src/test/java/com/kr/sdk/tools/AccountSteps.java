@@ -1,0 +1,71 @@
+package com.kr.sdk.tools;
+
+import com.eltetix.wutheringwaves.global.KuroSplashActivity;
+import com.epicgames.ue4.GameActivity;
+import com.kr.libcommon.dialog.ViewStack;
+import com.kr.libcommon.manager.GameFocusManager;
+import com.kr.libcommon.tools.FastClickChecker;
+import com.kr.libcommon.tools.PluginUtils;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import host.Host;
+import host.SdkServer;
+
+/**
+ * What the account tests share: a fresh start for each (the SDK's static state reset, the server
+ * stand-in up with no accounts), the game launched and initialised, and a login through the
+ * consent dialog.
+ */
+abstract class AccountSteps {
+    @Before
+    public void reset() throws Exception {
+        GameActivity.CALLS.clear();
+        PluginUtils.getInstance().setInitialed(false);
+        KuroSplashActivity.CurrentProtocolState = false;
+        GameFocusManager.setClientFocusSwitch(false);
+        ViewStack.removeAll();
+        // The tap times outlive a test while the clock starts again with each one.
+        Field taps = FastClickChecker.class.getDeclaredField("lastTimes");
+        taps.setAccessible(true);
+        ((Map<?, ?>) taps.get(null)).clear();
+        SdkServer.clearAccounts();
+        Host.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        SdkServer.stop();
+    }
+
+    static GameActivity launchAndInit() {
+        GameActivity game = (GameActivity) Host.launch(null);
+        game.init();
+        Host.idle(1000);
+        return game;
+    }
+
+    /**
+     * login, then accept all and agree on the consent dialog; the answer arrives meanwhile.
+     */
+    static void loginWithConsent(GameActivity game) {
+        game.login();
+        Host.idle(300);
+        Host.click("cb_accept_all");
+        Host.click("tv_agree");
+        Host.idle(1000);
+    }
+
+    /**
+     * The native callbacks recorded so far whose line starts with prefix.
+     */
+    static long count(String prefix) {
+        synchronized (GameActivity.CALLS) {
+            return GameActivity.CALLS.stream().filter(call -> call.startsWith(prefix)).count();
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.kr.sdk.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.epicgames.ue4.GameActivity;
+import com.kr.libcommon.tools.PluginUtils;
+import com.kr.sdk.overseaslibrary.dialog.ProtocolAgeConfirmDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import host.Host;
+import host.SdkServer;
+
+/**
+ * Login with consent, logout and their branches, from the game's calls to the native callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KuroLoginMangerTest extends AccountSteps {
+    @Test
+    public void loginBeforeInitIsDropped() {
+        GameActivity game = (GameActivity) Host.launch(null);
+
+        game.login();
+        Host.idle(1000);
+
+        assertEquals(0, count("native KuroLogin"));
+        assertEquals(null, Host.topDialog());
+    }
+
+    @Test
+    public void firstLoginAfterConsentSends2AndReturningLoginSends1() {
+        GameActivity game = launchAndInit();
+
+        game.login();
+        Host.idle(300);
+        assertTrue(Host.topDialog() instanceof ProtocolAgeConfirmDialog);
+        // Agree needs accept-all.
+        Host.click("tv_agree");
+        Host.idle(600);
+        assertEquals("Please accept all of the terms to continue.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("native KuroLogin"));
+        Host.click("cb_accept_all");
+        Host.click("tv_agree");
+        Host.idle(1000);
+
+        String token = game.getAccessToken();
+        String uid = KRSDKManager.getInstance().getCuid();
+        assertEquals("native KuroLoginSuccessTypeGlobal(\"3\")", GameActivity.CALLS.get(GameActivity.CALLS.size() - 2));
+        assertEquals("native KuroLoginCallBackGlobal(2, \"" + uid + "\", \"Guest" + uid + "\", \"" + token + "\")",
+                GameActivity.CALLS.get(GameActivity.CALLS.size() - 1));
+        assertTrue(game.getIsAgreeProtocol());
+        assertTrue(PluginUtils.getInstance().isLogined());
+
+        game.logout();
+        Host.idle(300);
+        loginWithConsent(game);
+
+        String again = game.getAccessToken();
+        assertFalse(token.equals(again));
+        assertEquals("native KuroLoginCallBackGlobal(1, \"" + uid + "\", \"Guest" + uid + "\", \"" + again + "\")",
+                GameActivity.CALLS.get(GameActivity.CALLS.size() - 1));
+    }
+
+    @Test
+    public void refusedConsentLogsOutAndSendsNoLogin() {
+        GameActivity game = launchAndInit();
+        game.login();
+        Host.idle(300);
+
+        // Refuse asks first; "Go back" returns to the consent dialog.
+        Host.click("tv_refuse");
+        assertTrue(Host.screen().contains("If you refuse, you will be logged out."));
+        Host.click("positiveBtn");
+        assertTrue(Host.topDialog() instanceof ProtocolAgeConfirmDialog);
+        Host.idle(600);
+        Host.click("iv_close");
+        Host.click("negativeBtn");
+        Host.idle(300);
+
+        assertEquals(null, Host.topDialog());
+        assertEquals(1, count("native KuroLogoutCallBackGlobal()"));
+        assertEquals(0, count("native KuroLogin"));
+        assertFalse(game.getIsAgreeProtocol());
+        assertFalse(PluginUtils.getInstance().isLogined());
+    }
+
+    @Test
+    public void loginWithoutAnswerFails() {
+        GameActivity game = launchAndInit();
+        SdkServer.stop();
+
+        loginWithConsent(game);
+
+        assertEquals("native KuroLoginCallBackGlobal(0, \"0\", \"0\", \"0\")", GameActivity.CALLS.get(GameActivity.CALLS.size() - 1));
+        assertEquals(0, count("native KuroLoginSuccessTypeGlobal"));
+    }
+
+    @Test
+    public void logoutSendsCallbackOnlyUnderLogin() {
+        GameActivity game = launchAndInit();
+
+        game.logout();
+        Host.idle(300);
+        assertEquals(0, count("native KuroLogoutCallBackGlobal"));
+
+        loginWithConsent(game);
+        game.logout();
+        Host.idle(300);
+
+        assertEquals(1, count("native KuroLogoutCallBackGlobal()"));
+        assertEquals(null, game.getAccessToken());
+        assertFalse(PluginUtils.getInstance().isLogined());
+    }
+}
