@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.epicgames.ue4.GameActivity;
 import com.google.android.gms.games.AchievementsClient;
@@ -75,7 +76,8 @@ public class KRPluginTest {
     @Test
     public void asyncShowOpensTheAchievementsAndCallsBack() {
         assertTrue(game.CallPluginAsync(7, "{\"name\":\"pgs\",\"func\":\"show\",\"params\":{\"achievementUiCode\":9001}}"));
-        Host.idle(100);
+        // The main looper alone: the host would take the started activity off the queue.
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(GameActivity.CALLS.contains("native KuroPluginCallBackGlobal(7, \"" + OK + "\")"));
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
