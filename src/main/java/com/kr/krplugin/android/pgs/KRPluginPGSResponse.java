@@ -7,9 +7,7 @@ import com.alibaba.fastjson.annotation.JSONField;
  * KRPluginUtils' disabled answer uses too.
  */
 public class KRPluginPGSResponse {
-    @JSONField(name = "isSuccessful", ordinal = 0)
     private final boolean successful;
-    @JSONField(name = "msg", ordinal = 1)
     private final String msg;
 
     public KRPluginPGSResponse(boolean successful, String msg) {
