@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
 import com.epicgames.ue4.GameActivity;
+import com.kr.libcommon.model.WebViewInfo;
+import com.kr.libcommon.tools.ResourcesUtil;
+import com.kr.libcommon.view.KrCheckBox;
+import com.kr.sdk.newwork.SDKHttpApi;
+import com.kr.sdk.web.KRWebViewActivity;
 import com.kr.libcommon.tools.PluginUtils;
 import com.kr.sdk.overseaslibrary.dialog.ProtocolAgeConfirmDialog;
 
@@ -64,6 +74,34 @@ public class KuroLoginMangerTest extends AccountSteps {
         assertFalse(token.equals(again));
         assertEquals("native KuroLoginCallBackGlobal(1, \"" + uid + "\", \"Guest" + uid + "\", \"" + again + "\")",
                 GameActivity.CALLS.get(GameActivity.CALLS.size() - 1));
+    }
+
+    @Test
+    public void consentLinkOpensItsPageWhileFocusReportsAreHeld() {
+        GameActivity game = launchAndInit();
+        GameActivity.CALLS.clear();
+        game.login();
+        Host.idle(300);
+
+        KrCheckBox row = Host.topDialog().findViewById(ResourcesUtil.getIdId(game, "cb_accept_privacy_policy"));
+        TextView text = (TextView) row.getChildAt(1);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        Host.idle(300);
+
+        Activity page = Host.top();
+        assertTrue(page instanceof KRWebViewActivity);
+        WebViewInfo info = page.getIntent().getParcelableExtra("INTENT_WEB_INFO");
+        assertEquals(SDKHttpApi.getInstance().getInitResult().data.pagr, info.getUrl());
+        // The login's own screens take the game's focus unreported.
+        assertFalse(game.hasWindowFocus());
+        assertEquals(0, count("native ElteTixWinStateChangeCallBackGlobal"));
+        page.onBackPressed();
+        Host.idle(300);
+        assertTrue(Host.topDialog() instanceof ProtocolAgeConfirmDialog);
+        Host.click("cb_accept_all");
+        Host.click("tv_agree");
+        Host.idle(1000);
+        assertEquals(1, count("native KuroLoginCallBackGlobal(2, "));
     }
 
     @Test
