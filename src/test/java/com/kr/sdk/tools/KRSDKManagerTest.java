@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import host.Host;
 import host.SdkServer;
@@ -64,13 +67,14 @@ public class KRSDKManagerTest extends AccountSteps {
         game.reportLevelUpRole(String.format(ROLE, "2"));
         Host.idle(1000);
 
-        List<JSONObject> reports = SdkServer.roleReports(KRSDKManager.getInstance().getCuid());
-        assertEquals(3, reports.size());
-        assertEquals("0", reports.get(0).getString("type"));
-        assertEquals("1", reports.get(1).getString("type"));
-        assertEquals("2", reports.get(2).getString("type"));
-        assertEquals("r1", reports.get(2).getString("roleId"));
-        assertEquals("2", reports.get(2).getString("roleLevel"));
+        // The three requests run side by side, so they may arrive in any order.
+        Map<String, JSONObject> byType = new HashMap<>();
+        for (JSONObject report : SdkServer.roleReports(KRSDKManager.getInstance().getCuid())) {
+            byType.put(report.getString("type"), report);
+        }
+        assertEquals(Set.of("0", "1", "2"), byType.keySet());
+        assertEquals("r1", byType.get("2").getString("roleId"));
+        assertEquals("2", byType.get("2").getString("roleLevel"));
         assertEquals("2", CommonManager.getInstance().getRoleInfo().getRoleLevel());
     }
 
