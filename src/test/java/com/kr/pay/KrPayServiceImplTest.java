@@ -9,7 +9,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.epicgames.ue4.GameActivity;
-import com.kr.libcommon.tools.FastClickChecker;
 import com.kr.libcommon.tools.PluginUtils;
 import com.kr.pay.database.view.OrderQueryDialog;
 
@@ -22,13 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import host.Host;
 import host.SdkServer;
+import host.TestSteps;
 
 /**
  * Pay and product query as the game calls them: KuroSDKActivity → KrImp → PluginUtils →
@@ -44,16 +42,9 @@ public class KrPayServiceImplTest {
 
     @Before
     public void setUp() throws Exception {
-        GameActivity.CALLS.clear();
-        PluginUtils.getInstance().setInitialed(false);
         BillingClient.setPurchaseFlow(null);
         SdkServer.clearPay();
-        // The tap throttle keeps the last tap times of earlier tests, whose clock started at the
-        // same time as this one's.
-        Field lastTimes = FastClickChecker.class.getDeclaredField("lastTimes");
-        lastTimes.setAccessible(true);
-        ((Map<?, ?>) lastTimes.get(null)).clear();
-        Host.startServer();
+        TestSteps.reset();
     }
 
     @After
@@ -63,15 +54,7 @@ public class KrPayServiceImplTest {
     }
 
     private static GameActivity loggedIn() {
-        GameActivity game = (GameActivity) Host.launch(null);
-        game.init();
-        Host.idle(1000);
-        game.login();
-        Host.idle(500);
-        Host.click("cb_accept_all");
-        Host.click("tv_agree");
-        Host.idle(1000);
-        return game;
+        return TestSteps.initAndLogin();
     }
 
     private static String order(String cpOrderId, String productId) {

@@ -15,7 +15,6 @@ import androidx.core.content.FileProvider;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.epicgames.ue4.GameActivity;
-import com.kr.libcommon.tools.PluginUtils;
 import com.tiktok.open.sdk.share.ShareResponse;
 
 import org.junit.After;
@@ -32,6 +31,7 @@ import java.util.Map;
 
 import host.Host;
 import host.SdkServer;
+import host.TestSteps;
 
 /**
  * The platform list and sharing an image or a video, from the game's calls to the native results.
@@ -48,9 +48,7 @@ public class ShareTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        GameActivity.CALLS.clear();
-        PluginUtils.getInstance().setInitialed(false);
-        Host.startServer();
+        TestSteps.reset();
         game = (GameActivity) Host.launch(null);
         game.init();
         Host.idle(1000);
@@ -62,11 +60,7 @@ public class ShareTest {
     }
 
     private void login() {
-        game.login();
-        Host.idle(1000);
-        Host.click("cb_accept_all");
-        Host.click("tv_agree");
-        Host.idle(1000);
+        TestSteps.login(game);
     }
 
     private static void install(String packageName) {

@@ -3,7 +3,6 @@ package com.eltetix.wutheringwaves.global;
 import static org.junit.Assert.assertEquals;
 
 import com.epicgames.ue4.GameActivity;
-import com.kr.libcommon.tools.PluginUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +16,7 @@ import java.util.stream.Collectors;
 
 import host.Host;
 import host.SdkServer;
+import host.TestSteps;
 
 /**
  * The store review through the served Play review library, with no Play Store on this machine.
@@ -25,9 +25,7 @@ import host.SdkServer;
 public class ReviewTest {
     @Before
     public void setUp() throws Exception {
-        GameActivity.CALLS.clear();
-        PluginUtils.getInstance().setInitialed(false);
-        Host.startServer();
+        TestSteps.reset();
     }
 
     @After

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 import host.SdkServer;
+import host.TestSteps;
 
 /**
  * The start chain (launcher → engine splash → GameActivity) and SDK init, run through the
@@ -29,9 +30,7 @@ import host.SdkServer;
 public class StartTest {
     @Before
     public void setUp() throws Exception {
-        GameActivity.CALLS.clear();
-        PluginUtils.getInstance().setInitialed(false);
-        Host.startServer();
+        TestSteps.reset();
     }
 
     @After

@@ -19,6 +19,7 @@ import java.util.List;
 
 import host.Host;
 import host.SdkServer;
+import host.TestSteps;
 
 /**
  * The game's events: with no analytics sink available they are cached with the full payload,
@@ -28,9 +29,7 @@ import host.SdkServer;
 public class CommonHttpApiTest {
     @Before
     public void setUp() throws Exception {
-        GameActivity.CALLS.clear();
-        PluginUtils.getInstance().setInitialed(false);
-        Host.startServer();
+        TestSteps.reset();
     }
 
     @After

@@ -4,17 +4,14 @@ import com.eltetix.wutheringwaves.global.KuroSplashActivity;
 import com.epicgames.ue4.GameActivity;
 import com.kr.libcommon.dialog.ViewStack;
 import com.kr.libcommon.manager.GameFocusManager;
-import com.kr.libcommon.tools.FastClickChecker;
-import com.kr.libcommon.tools.PluginUtils;
 
 import org.junit.After;
 import org.junit.Before;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import host.Host;
 import host.SdkServer;
+import host.TestSteps;
 
 /**
  * What the account tests share: a fresh start for each (the SDK's static state reset, the server
@@ -24,17 +21,11 @@ import host.SdkServer;
 abstract class AccountSteps {
     @Before
     public void reset() throws Exception {
-        GameActivity.CALLS.clear();
-        PluginUtils.getInstance().setInitialed(false);
         KuroSplashActivity.CurrentProtocolState = false;
         GameFocusManager.setClientFocusSwitch(false);
         ViewStack.removeAll();
-        // The tap times outlive a test while the clock starts again with each one.
-        Field taps = FastClickChecker.class.getDeclaredField("lastTimes");
-        taps.setAccessible(true);
-        ((Map<?, ?>) taps.get(null)).clear();
         SdkServer.clearAccounts();
-        Host.startServer();
+        TestSteps.reset();
     }
 
     @After
@@ -53,11 +44,7 @@ abstract class AccountSteps {
      * login, then accept all and agree on the consent dialog; the answer arrives meanwhile.
      */
     static void loginWithConsent(GameActivity game) {
-        game.login();
-        Host.idle(300);
-        Host.click("cb_accept_all");
-        Host.click("tv_agree");
-        Host.idle(1000);
+        TestSteps.login(game);
     }
 
     /**
