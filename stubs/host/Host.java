@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.kr.sdk.web.service.WebAidlService;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,6 +79,10 @@ public class Host {
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         }
         log("launch " + intent.getComponent().getClassName() + (deepLink == null ? "" : " with " + deepLink));
+        // Robolectric creates no bound service: the web activity's bind gets WebAidlService's binder.
+        ComponentName web = new ComponentName(app(), WebAidlService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(web,
+                Robolectric.buildService(WebAidlService.class).create().get().onBind(new Intent().setComponent(web)));
         start(intent);
         idle(1500);
         return top();
@@ -157,8 +163,13 @@ public class Host {
     }
 
     public static Dialog topDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /**

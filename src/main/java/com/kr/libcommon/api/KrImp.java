@@ -27,6 +27,7 @@ import com.kr.libcommon.model.CustomerServiceParams;
 import com.kr.libcommon.model.DeviceInfo;
 import com.kr.libcommon.model.OrderInfo;
 import com.kr.libcommon.model.RoleInfo;
+import com.kr.libcommon.tools.OpenKrWebViewUtil;
 import com.kr.libcommon.tools.PluginUtils;
 import com.kr.sdk.plugin.IKRPlugin;
 
@@ -60,12 +61,18 @@ public class KrImp {
      * CloseWebView later names, transparent means no title bar, webAccelerated is the hardware
      * acceleration, and the last three reach OpenKrWebViewUtil as the refresh button, the always
      * shown transparent close button and the dialog form; the close button is always shown.
+     * isLandscape goes to OpenKrWebViewUtil as the page's orientation for this call only.
      */
     public int openWebView(String title, String url, boolean isLandscape, boolean transparent, boolean webAccelerated,
                            String identifier, boolean refreshButtonShowed, boolean transparentCloseButtonAlwaysShowed,
                            boolean showInDialog) {
-        return PluginUtils.getInstance().openWebView(identifier, url, !transparent, true, webAccelerated, title,
-                refreshButtonShowed, transparentCloseButtonAlwaysShowed, showInDialog);
+        OpenKrWebViewUtil.setAskedLandscape(isLandscape);
+        try {
+            return PluginUtils.getInstance().openWebView(identifier, url, !transparent, true, webAccelerated, title,
+                    refreshButtonShowed, transparentCloseButtonAlwaysShowed, showInDialog);
+        } finally {
+            OpenKrWebViewUtil.setAskedLandscape(null);
+        }
     }
 
     public void onCreate(Context context, Bundle bundle) {

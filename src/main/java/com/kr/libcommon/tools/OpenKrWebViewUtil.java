@@ -31,7 +31,20 @@ public final class OpenKrWebViewUtil {
     private static final String TAG = "krsdk.OpenKrWebViewUtil";
     private static final String WEB_ACTIVITY = "com.kr.sdk.web.KRWebViewActivity";
 
+    /**
+     * The orientation the game asked for its next page (KrImp.openWebView), read by the
+     * 12-argument form instead of the screen's; null when none was asked.
+     */
+    private static Integer askedOrientation;
+
     private OpenKrWebViewUtil() {
+    }
+
+    /**
+     * Sets (landscape or portrait) or clears (null) the orientation of the game's next page.
+     */
+    public static void setAskedLandscape(Boolean landscape) {
+        askedOrientation = landscape == null ? null : landscape ? 0 : 1;
     }
 
     /**
@@ -49,7 +62,8 @@ public final class OpenKrWebViewUtil {
         try {
             String identifier = TextUtils.isEmpty(openType) ? title : openType;
             WebViewInfo info = new WebViewInfo(titleBarType == 0 ? View.VISIBLE : View.GONE,
-                    orientationOf(activity), title, url, identifier, PluginUtils.getInstance().isLogined())
+                    askedOrientation != null ? askedOrientation : orientationOf(activity), title, url, identifier,
+                    PluginUtils.getInstance().isLogined())
                     .setRefreshButtonShowed(refreshButtonShowed)
                     .setTransparentCloseButtonAlwaysShowed(transparentCloseButtonAlwaysShowed)
                     .setShowInDialog(showInDialog)

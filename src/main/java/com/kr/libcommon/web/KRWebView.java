@@ -725,10 +725,10 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
             @Override
             public void run() {
                 if (wb_agreement != null) {
-                    wb_agreement.destroy();
                     wb_agreement.stopLoading();
                     wb_agreement.clearCache(true);
                     wb_agreement.clearHistory();
+                    wb_agreement.destroy();
                     wb_agreement = null;
                 }
                 // Gives up audio focus held by the latest listener and drops both references, so

@@ -1,0 +1,42 @@
+package com.kr.sdk.web;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.webkit.WebView;
+
+import com.kr.libcommon.widget.jsbridge.BridgeWebView;
+
+import host.Host;
+
+/**
+ * The page side of the SDK's web views in tests: Robolectric's WebView loads nothing, so a test
+ * finds the page's BridgeWebView on screen and plays what a loading page would do.
+ */
+public final class WebPages {
+    private WebPages() {
+    }
+
+    /**
+     * The web view of the page on screen (the top dialog's, else the top activity's).
+     */
+    public static BridgeWebView page() {
+        int id = Host.app().getResources().getIdentifier("wb_agreement", "id", Host.app().getPackageName());
+        Dialog dialog = Host.topDialog();
+        if (dialog != null && dialog.getWindow() != null && dialog.findViewById(id) != null) {
+            return dialog.findViewById(id);
+        }
+        return Host.top().findViewById(id);
+    }
+
+    /**
+     * A page that loads: started on its url, progress 100, finished.
+     */
+    public static void load(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        ProgressWebViewShadow.setProgress(webView, 100);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        Host.idle(100);
+    }
+}
