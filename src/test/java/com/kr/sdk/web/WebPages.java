@@ -7,6 +7,10 @@ import android.webkit.WebView;
 
 import com.kr.libcommon.widget.jsbridge.BridgeWebView;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
 import host.Host;
 
 /**
@@ -18,13 +22,15 @@ public final class WebPages {
     }
 
     /**
-     * The web view of the page on screen (the top dialog's, else the top activity's).
+     * The web view of the page on screen (the newest showing dialog's, else the top activity's).
      */
     public static BridgeWebView page() {
         int id = Host.app().getResources().getIdentifier("wb_agreement", "id", Host.app().getPackageName());
-        Dialog dialog = Host.topDialog();
-        if (dialog != null && dialog.getWindow() != null && dialog.findViewById(id) != null) {
-            return dialog.findViewById(id);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i).findViewById(id);
+            }
         }
         return Host.top().findViewById(id);
     }
