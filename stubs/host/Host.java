@@ -79,6 +79,8 @@ public class Host {
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         }
         log("launch " + intent.getComponent().getClassName() + (deepLink == null ? "" : " with " + deepLink));
+        // A new run: activities of an earlier run (an earlier test) are no longer followed.
+        controllers.clear();
         // Robolectric creates no bound service: the web activity's bind gets WebAidlService's binder.
         ComponentName web = new ComponentName(app(), WebAidlService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(web,
