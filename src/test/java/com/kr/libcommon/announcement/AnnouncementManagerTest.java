@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 
 import com.epicgames.ue4.GameActivity;
-import com.kr.libcommon.tools.PluginUtils;
 import com.kr.libcommon.web.KrJavascriptInterface;
 import com.kr.libcommon.widget.jsbridge.BridgeWebView;
 import com.kr.sdk.web.KRWebViewActivity;
@@ -37,12 +36,7 @@ public class AnnouncementManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        GameActivity.CALLS.clear();
-        PluginUtils.getInstance().setInitialed(false);
-        Host.startServer();
-        game = (GameActivity) Host.launch(null);
-        game.init();
-        Host.idle(1000);
+        game = WebPages.startInitialised();
     }
 
     @After

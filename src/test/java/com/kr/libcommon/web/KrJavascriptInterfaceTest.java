@@ -10,7 +10,6 @@ import android.view.View;
 import com.epicgames.ue4.GameActivity;
 import com.kr.libcommon.model.WebPayResult;
 import com.kr.libcommon.model.WebViewInfo;
-import com.kr.libcommon.tools.PluginUtils;
 import com.kr.libcommon.widget.jsbridge.BridgeWebView;
 import com.kr.sdk.web.KRWebViewActivity;
 import com.kr.sdk.web.ProgressWebViewShadow;
@@ -39,13 +38,8 @@ public class KrJavascriptInterfaceTest {
 
     @Before
     public void setUp() throws Exception {
-        GameActivity.CALLS.clear();
-        PluginUtils.getInstance().setInitialed(false);
-        Host.startServer();
+        game = WebPages.startInitialised();
         base = "http://127.0.0.1:" + Host.serverPort() + "/pages/";
-        game = (GameActivity) Host.launch(null);
-        game.init();
-        Host.idle(1000);
     }
 
     @After

@@ -10,7 +10,6 @@ import android.view.View;
 import com.epicgames.ue4.GameActivity;
 import com.kr.libcommon.dialog.warning.WarningDialog;
 import com.kr.libcommon.model.WebViewInfo;
-import com.kr.libcommon.tools.PluginUtils;
 import com.kr.sdk.tools.KRSDKManager;
 import com.kr.sdk.widget.jsbridge.KrJavascriptInterface;
 
@@ -33,12 +32,7 @@ public class KRWebViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        GameActivity.CALLS.clear();
-        PluginUtils.getInstance().setInitialed(false);
-        Host.startServer();
-        game = (GameActivity) Host.launch(null);
-        game.init();
-        Host.idle(1000);
+        game = WebPages.startInitialised();
     }
 
     @After

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.webkit.WebView;
 
+import com.epicgames.ue4.GameActivity;
+import com.kr.libcommon.tools.PluginUtils;
 import com.kr.libcommon.widget.jsbridge.BridgeWebView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.List;
 
 import host.Host;
@@ -19,6 +22,20 @@ import host.Host;
  */
 public final class WebPages {
     private WebPages() {
+    }
+
+    /**
+     * A fresh run for a page test: the SDK server stand-in started, the app launched to
+     * GameActivity, and init done.
+     */
+    public static GameActivity startInitialised() throws IOException {
+        GameActivity.CALLS.clear();
+        PluginUtils.getInstance().setInitialed(false);
+        Host.startServer();
+        GameActivity game = (GameActivity) Host.launch(null);
+        game.init();
+        Host.idle(1000);
+        return game;
     }
 
     /**
