@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.kr.sdk.web.service.WebAidlService;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,6 +84,12 @@ public class Host {
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         }
         log("launch " + intent.getComponent().getClassName() + (deepLink == null ? "" : " with " + deepLink));
+        // A new run: activities of an earlier run (an earlier test) are no longer followed.
+        controllers.clear();
+        // Robolectric creates no bound service: the web activity's bind gets WebAidlService's binder.
+        ComponentName web = new ComponentName(app(), WebAidlService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(web,
+                Robolectric.buildService(WebAidlService.class).create().get().onBind(new Intent().setComponent(web)));
         start(intent);
         idle(1500);
         return top();
