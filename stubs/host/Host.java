@@ -162,6 +162,12 @@ public class Host {
                     shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
+                // As on a device: the activity now on top gets the window focus back.
+                for (ActivityController<? extends Activity> other : controllers) {
+                    if (other.get() == top()) {
+                        other.windowFocusChanged(true);
+                    }
+                }
             }
         }
     }

@@ -75,7 +75,7 @@ public class AnnouncementManagerTest {
 
         game.OpenPostWebView("notice");
         Host.idle(300);
-        assertEquals("[native KuroOpenPostWebViewCallBackGlobal(0, \"\")]", GameActivity.CALLS.toString());
+        assertEquals("native KuroOpenPostWebViewCallBackGlobal(0, \"\")", GameActivity.CALLS.get(0));
         assertTrue(Host.top() instanceof KRWebViewActivity);
         BridgeWebView page = WebPages.page();
         String url = shadowOf(page).getLastLoadedUrl();

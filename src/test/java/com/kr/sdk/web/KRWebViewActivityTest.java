@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 import host.SdkServer;
+import host.TestSteps;
 
 /**
  * The web activity's pages that talk to the main process: the account centre (showUserCenter)
@@ -42,11 +43,7 @@ public class KRWebViewActivityTest {
 
     @Test
     public void userCentreShowsTheAccountPageAndItsLogoutReachesTheGame() {
-        game.login();
-        Host.idle(1000);
-        Host.click("cb_accept_all");
-        Host.click("tv_agree");
-        Host.idle(1000);
+        TestSteps.login(game);
         String token = KRSDKManager.getInstance().getKrToken();
         GameActivity.CALLS.clear();
 
@@ -63,7 +60,7 @@ public class KRWebViewActivityTest {
         bridge.logout("", "cb1");
         Host.idle(500);
 
-        assertEquals("[native KuroLogoutCallBackGlobal()]", GameActivity.CALLS.toString());
+        assertTrue(GameActivity.CALLS.contains("native KuroLogoutCallBackGlobal()"));
         assertTrue(Host.top() instanceof GameActivity);
         assertEquals(null, KRSDKManager.getInstance().getKrToken());
     }

@@ -6,15 +6,14 @@ import android.app.Dialog;
 import android.webkit.WebView;
 
 import com.epicgames.ue4.GameActivity;
-import com.kr.libcommon.tools.PluginUtils;
 import com.kr.libcommon.widget.jsbridge.BridgeWebView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.List;
 
 import host.Host;
+import host.TestSteps;
 
 /**
  * The page side of the SDK's web views in tests: Robolectric's WebView loads nothing, so a test
@@ -28,10 +27,8 @@ public final class WebPages {
      * A fresh run for a page test: the SDK server stand-in started, the app launched to
      * GameActivity, and init done.
      */
-    public static GameActivity startInitialised() throws IOException {
-        GameActivity.CALLS.clear();
-        PluginUtils.getInstance().setInitialed(false);
-        Host.startServer();
+    public static GameActivity startInitialised() throws Exception {
+        TestSteps.reset();
         GameActivity game = (GameActivity) Host.launch(null);
         game.init();
         Host.idle(1000);
