@@ -88,11 +88,6 @@ public class ApiService {
         return new GetRequest(fullUrl);
     }
 
-    /** A GET of a path on the SDK server. */
-    public static GetRequest get(String path) {
-        return new GetRequest(join(getBaseUrl(), path));
-    }
-
     /** A form POST to a path on the SDK server. */
     public static PostRequest post(String path) {
         return new PostRequest(join(getBaseUrl(), path));

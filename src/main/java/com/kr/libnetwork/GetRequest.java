@@ -15,24 +15,6 @@ public class GetRequest extends BaseRequest {
     }
 
     @Override
-    public GetRequest addHeader(String name, String value) {
-        super.addHeader(name, value);
-        return this;
-    }
-
-    @Override
-    public GetRequest addParam(String key, Object value) {
-        super.addParam(key, value);
-        return this;
-    }
-
-    @Override
-    public GetRequest addParam(Map<String, ?> map) {
-        super.addParam(map);
-        return this;
-    }
-
-    @Override
     protected Request buildRequest() {
         HttpUrl parsed = HttpUrl.get(url);
         HttpUrl.Builder urlBuilder = parsed.newBuilder();

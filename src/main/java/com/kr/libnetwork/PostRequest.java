@@ -15,24 +15,6 @@ public class PostRequest extends BaseRequest {
     }
 
     @Override
-    public PostRequest addHeader(String name, String value) {
-        super.addHeader(name, value);
-        return this;
-    }
-
-    @Override
-    public PostRequest addParam(String key, Object value) {
-        super.addParam(key, value);
-        return this;
-    }
-
-    @Override
-    public PostRequest addParam(Map<String, ?> map) {
-        super.addParam(map);
-        return this;
-    }
-
-    @Override
     protected Request buildRequest() {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Bundle;
+
+import com.kr.libcommon.tools.ContextUtil;
 
 /**
  * A Dialog bound to the life of its activity: it is not shown on a finishing or destroyed
@@ -18,7 +19,7 @@ public class KrLifeDialog extends Dialog {
 
     public KrLifeDialog(Context context, int themeResId) {
         super(context, themeResId);
-        ownerActivity = findActivity(context);
+        ownerActivity = ContextUtil.getActivityFromContext(context);
     }
 
     @Override
@@ -80,15 +81,5 @@ public class KrLifeDialog extends Dialog {
             ownerActivity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             lifecycleCallbacks = null;
         }
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.kr.libcommon.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.kr.libcommon.pop.ActivityPop;
+import com.kr.libcommon.tools.ContextUtil;
 import com.kr.libcommon.tools.CpLogger;
 import com.kr.libcommon.view.LoadingDialog;
 
@@ -41,7 +41,7 @@ public abstract class CommonPop {
 
     public CommonPop(Context context) {
         this.context = context;
-        this.mActivity = findActivity(context);
+        this.mActivity = ContextUtil.getActivityFromContext(context);
     }
 
     public Context getContext() {
@@ -181,15 +181,5 @@ public abstract class CommonPop {
             target.performClick();
         }
         return inside;
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

@@ -2,7 +2,6 @@ package com.kr.libcommon.tools;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.text.TextUtils;
@@ -98,7 +97,7 @@ public final class OpenKrWebViewUtil {
      */
     public static void openAgreementNormalKrWebView(Context context, String url, String name) {
         try {
-            Activity activity = findActivity(context);
+            Activity activity = ContextUtil.getActivityFromContext(context);
             WebViewInfo info = new WebViewInfo(View.VISIBLE, orientationOf(context), name, url, "",
                     PluginUtils.getInstance().isLogined());
             Intent intent = webIntent(context, "INTENT_TYPE_AGREEMENT", info);
@@ -165,15 +164,5 @@ public final class OpenKrWebViewUtil {
             return 0;
         }
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 0;
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }
