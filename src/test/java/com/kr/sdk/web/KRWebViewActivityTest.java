@@ -9,23 +9,37 @@ import android.view.View;
 
 import com.epicgames.ue4.GameActivity;
 import com.kr.libcommon.dialog.warning.WarningDialog;
+import com.kr.libcommon.eventreport.EventFileWorker;
+import com.kr.libcommon.model.KRWebViewConfig;
+import com.kr.libcommon.model.WebCustomerServiceParams;
 import com.kr.libcommon.model.WebViewInfo;
+import com.kr.libcommon.tools.SpUtils;
+import com.kr.libcommon.web.KRWebView;
 import com.kr.sdk.tools.KRSDKManager;
+import com.kr.sdk.web.service.WebAidlService;
 import com.kr.sdk.widget.jsbridge.KrJavascriptInterface;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Host;
 import host.SdkServer;
 import host.TestSteps;
 
 /**
- * The web activity's pages that talk to the main process: the account centre (showUserCenter)
- * with its logout, and the age page's back.
+ * The web activity's pages that talk to the main process (WebAidlService): the account centre
+ * (showUserCenter) with its logout; the register, age, real-name and customer-service pages, which
+ * nothing in the SDK opens, started by their intents; and the lifecycle heartbeat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KRWebViewActivityTest {
@@ -67,12 +81,7 @@ public class KRWebViewActivityTest {
 
     @Test
     public void backOnTheAgePageShowsTheWarning() {
-        game.startActivity(new Intent(game, KRWebViewActivity.class)
-                .putExtra("INTENT_TYPE", "INTENT_TYPE_REAL_NAME_AGE")
-                .putExtra("INTENT_WEB_INFO", new WebViewInfo(View.VISIBLE, 1, "Age", "http://127.0.0.1:"
-                        + Host.serverPort() + "/pages/age.html", "age", true).setOtherParamsJson("{}")));
-        Host.idle(300);
-        KRWebViewActivity web = (KRWebViewActivity) Host.top();
+        KRWebViewActivity web = open(page("INTENT_TYPE_REAL_NAME_AGE", "age"));
 
         web.getOnBackPressedDispatcher().onBackPressed();
         Host.idle(100);
@@ -82,5 +91,121 @@ public class KRWebViewActivityTest {
         Host.click("positiveBtn");
         assertTrue(Host.topDialog() != null && !(Host.topDialog() instanceof WarningDialog));
         assertTrue(Host.top() instanceof KRWebViewActivity);
+    }
+
+    @Test
+    public void agePageWarningSwitchAccountReportsTheQuitAndLogsInAgain() {
+        TestSteps.login(game);
+        KRWebViewActivity web = open(page("INTENT_TYPE_REAL_NAME_AGE", "age"));
+        GameActivity.CALLS.clear();
+
+        web.getOnBackPressedDispatcher().onBackPressed();
+        Host.idle(100);
+        Host.click("negativeBtn");
+        Host.idle(1000);
+
+        assertEquals(1, events("closeCompliance").size());
+        assertEquals(1, events("closeComplianceQuit").size());
+        assertTrue(GameActivity.CALLS.toString(), GameActivity.CALLS.contains("native KuroLogoutCallBackGlobal()"));
+        assertTrue(Host.top() instanceof GameActivity);
+        assertTrue(Host.screen(), Host.screen().contains("Terms and Age Confirmation"));
+        Host.click("cb_accept_all");
+        Host.click("tv_agree");
+        Host.idle(1000);
+        assertTrue(GameActivity.CALLS.toString(), KRSDKManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void registerPageEmailReachesTheMainProcess() {
+        open(page("INTENT_TYPE_REGISTER", "register"));
+
+        bridge().email_register_success("{\"email\":\"player@example.com\"}", "cb1");
+
+        assertEquals("player@example.com", SpUtils.getString(WebAidlService.SP_KEY_LAST_EMAIL, ""));
+    }
+
+    @Test
+    public void bizsirenResultReportsFailureThenSuccess() {
+        TestSteps.login(game);
+        open(page("INTENT_TYPE_REAL_NAME_BIZSIREN", "bizsiren"));
+
+        bridge().send_bizsiren_res("{\"code\":7}", "cb1");
+        Host.idle(300);
+        assertEquals(7, events("tripartite_age_show_fail").get(0).optInt("code"));
+        assertEquals("", SpUtils.getString(WebAidlService.SP_KEY_BIZSIREN_PASSED, ""));
+
+        bridge().send_bizsiren_res("{\"code\":0}", "cb2");
+        Host.idle(300);
+        assertEquals(1, events("tripartite_age_show_succ").size());
+        assertEquals(KRSDKManager.getInstance().getCuid(), SpUtils.getString(WebAidlService.SP_KEY_BIZSIREN_PASSED, ""));
+        assertTrue(Host.top() instanceof GameActivity);
+    }
+
+    @Test
+    @Config(shadows = ProgressWebViewShadow.class)
+    public void customerServiceShowSuccessReportsTheParams() {
+        WebCustomerServiceParams params = new WebCustomerServiceParams();
+        params.setIsLogin(1);
+        params.setFrom(2);
+        open(page("INTENT_TYPE_CUSTOM", "service").putExtra("INTENT_WEB_CUSTOM", params)
+                .putExtra("INTENT_WEB_CONFIG", new KRWebViewConfig()));
+        String url = shadowOf(WebPages.page()).getLastLoadedUrl();
+
+        WebPages.load(WebPages.page(), url);
+        Host.idle(300);
+
+        JSONObject event = events("customerservice_succ").get(0);
+        assertEquals(1, event.optInt("is_login"));
+        assertEquals(2, event.optInt("from"));
+        assertEquals("web", event.optString("provider"));
+    }
+
+    @Test
+    public void heartbeatEvery500MsWhileResumedAndOnceOnPause() {
+        KRWebViewActivity web = open(page("INTENT_TYPE_REAL_NAME_AGE", "age"));
+        Host.idle(600);
+        long first = WebAidlService.getLastHeartTime();
+        Host.idle(500);
+        assertEquals("ON_RESUME", WebAidlService.getLastLifeName());
+        long beat = WebAidlService.getLastHeartTime() - first;
+        assertTrue(String.valueOf(beat), beat >= 450 && beat <= 550);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(web);
+        Host.idle(100);
+        long last = WebAidlService.getLastHeartTime();
+        Host.idle(1000);
+
+        assertEquals("ON_PAUSE", WebAidlService.getLastLifeName());
+        assertEquals(last, WebAidlService.getLastHeartTime());
+        web.finish();
+        Host.idle(100);
+    }
+
+    private static Intent page(String type, String name) {
+        return new Intent(Host.app(), KRWebViewActivity.class).putExtra("INTENT_TYPE", type)
+                .putExtra("INTENT_WEB_INFO", new WebViewInfo(View.VISIBLE, 1, name, "http://127.0.0.1:"
+                        + Host.serverPort() + "/pages/" + name + ".html", name, true).setOtherParamsJson("{}"));
+    }
+
+    private KRWebViewActivity open(Intent page) {
+        game.startActivity(page);
+        Host.idle(300);
+        return (KRWebViewActivity) Host.top();
+    }
+
+    private static com.kr.libcommon.web.KrJavascriptInterface bridge() {
+        return (com.kr.libcommon.web.KrJavascriptInterface) shadowOf(WebPages.page())
+                .getJavascriptInterface(KRWebView.BRIDGE_NAME);
+    }
+
+    /** The events of that name in the event cache (events are cached while no reporter runs). */
+    private static List<JSONObject> events(String name) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject event : new EventFileWorker().getAllEvent(false)) {
+            if (name.equals(event.optString("event_name"))) {
+                found.add(event);
+            }
+        }
+        return found;
     }
 }
