@@ -356,7 +356,7 @@ public class KRSDKManager implements IPluginLogic {
 
     @Override
     public void showWebviewWithUrl(String title, String url) {
-        CpLogger.w(TAG, "showWebviewWithUrl is not available yet");
+        PluginUtils.getInstance().openWebView(url, url, true, true, true, title);
     }
 
     /**
@@ -393,6 +393,10 @@ public class KRSDKManager implements IPluginLogic {
         activity.startActivity(intent);
     }
 
+    /**
+     * PluginUtils opens URLs and web views and closes them itself; these are never handed to the
+     * plugin.
+     */
     @Override
     public int openURL(String url) {
         return -1;
