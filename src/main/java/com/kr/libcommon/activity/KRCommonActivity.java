@@ -52,8 +52,8 @@ public class KRCommonActivity extends BaseActivity {
 
 
     /**
-     * A missing, empty or unknown action finishes at once: this screen has no content of its own,
-     * so it must not stay over the game.
+     * A missing or empty action finishes at once. An unknown action leaves the activity open with
+     * nothing done.
      */
     private void handleEvens() {
         Intent intent = getIntent();
@@ -73,24 +73,20 @@ public class KRCommonActivity extends BaseActivity {
                 sdkAnnouncementOpen(intent);
                 break;
             default:
-                finish();
                 break;
         }
     }
 
-    /**
-     * Announcements open elsewhere (AnnouncementManager), so this screen only closes.
-     */
     private void sdkAnnouncementOpen(Intent intent) {
-        finish();
     }
 
     /**
-     * Announcements are set up elsewhere (AnnouncementManager), so this screen only closes,
-     * with or without extras.
+     * Finishes only when no extras arrive. With extras, the activity stays open.
      */
     private void sdkAnnouncementInit(Intent intent) {
-        finish();
+        if (intent.getExtras() == null) {
+            finish();
+        }
     }
 
     /**
