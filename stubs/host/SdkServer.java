@@ -226,9 +226,7 @@ public class SdkServer {
             data.put("token", token.toString());
             data.put("loginType", loginType);
             data.put("firstLogin", firstLogin);
-            JSONObject json = result(0, "success");
-            json.put("data", data);
-            return json;
+            return success(data);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -276,9 +274,7 @@ public class SdkServer {
             }
             JSONObject data = new JSONObject();
             data.put("reports", count);
-            JSONObject json = result(0, "success");
-            json.put("data", data);
-            return json;
+            return success(data);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -362,9 +358,7 @@ public class SdkServer {
             data.put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/pages/announcement.html");
             data.put("list", list);
             data.put("redIds", redIds);
-            JSONObject json = result(0, "success");
-            json.put("data", data);
-            return json;
+            return success(data);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -449,9 +443,7 @@ public class SdkServer {
                     list.put(item);
                 }
             }
-            JSONObject json = result(0, "success");
-            json.put("data", list);
-            return json;
+            return success(list);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -484,9 +476,7 @@ public class SdkServer {
             data.put("channelGoodsId", product.channelGoodsId);
             data.put("price", String.valueOf(product.price));
             data.put("currencyCode", product.currency);
-            JSONObject json = result(0, "success");
-            json.put("data", data);
-            return json;
+            return success(data);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -627,6 +617,15 @@ public class SdkServer {
         return account == null ? null : account.cuid;
     }
 
+    /**
+     * A code-0 answer carrying data.
+     */
+    static JSONObject success(Object data) throws JSONException {
+        JSONObject json = result(0, "success");
+        json.put("data", data);
+        return json;
+    }
+
     static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
@@ -654,9 +653,7 @@ public class SdkServer {
                 platform.put("iconUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/icons/" + gameId + "/" + name + ".png");
                 data.put(name, platform);
             }
-            JSONObject json = result(0, "success");
-            json.put("data", data);
-            return json;
+            return success(data);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
