@@ -88,7 +88,6 @@ public class KRSDKManager implements IPluginLogic {
     private ILogoutListener logoutListener;
     private IProtocolListener protocolListener;
     private ICustomerServiceListener customerServiceListener;
-    private IGetAppFlyersDeepLinkListener deepLinkListener;
     private ICloseWebViewListener closeWebViewListener;
     /** The pay channel (Google Play), set up with the game activity. */
     private final KrPayServiceImpl payService = new KrPayServiceImpl();
@@ -460,7 +459,7 @@ public class KRSDKManager implements IPluginLogic {
 
     @Override
     public void setAppFlyersDeepLinkListener(IGetAppFlyersDeepLinkListener callback) {
-        deepLinkListener = callback;
+        // No AppsFlyer here, so no deep link ever reaches this listener.
     }
 
     @Override
