@@ -21,6 +21,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.kr.sdk.web.service.WebAidlService;
 
@@ -90,6 +92,18 @@ public class Host {
         ComponentName web = new ComponentName(app(), WebAidlService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(web,
                 Robolectric.buildService(WebAidlService.class).create().get().onBind(new Intent().setComponent(web)));
+        // Robolectric's media player plays only the media it is told of: the app's raw clips, each
+        // printed when it starts playing.
+        for (java.lang.reflect.Field clip : com.eltetix.wutheringwaves.global.R.raw.class.getFields()) {
+            try {
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo();
+                info.scheduleEventAtOffset(1, (player, shadow) -> log("playing raw/" + clip.getName()));
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName()
+                        + "/" + clip.getInt(null)), info);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         start(intent);
         idle(1500);
         return top();

@@ -89,7 +89,7 @@ public class Launcher {
         List<String> args = new ArrayList<>();
         if (!rest.isEmpty()) {
             for (String arg : rest.split("\\|", -1)) {
-                args.add(arg.trim());
+                args.add(arg.trim().replace("{files}", Host.app().getFilesDir().getPath()));
             }
         }
         Object target;

@@ -77,15 +77,20 @@ public class KuroTinkerManagerTest {
     }
 
     @Test
-    public void patchThatCannotBeUnpackedSendsTheFailedMessage() throws Exception {
+    public void patchThatCannotBeUnpackedOrIsNoZipSendsTheFailedMessage() throws Exception {
         File patch = dir.newFile("bad-patch.zip");
         Files.copy(Path.of("examples/issue10/bad-patch.zip"), patch.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        File text = dir.newFile("notapatch.zip");
+        Files.write(text.toPath(), "not a patch".getBytes());
 
-        KuroTinkerManager.loadPatch(patch.getPath());
+        for (File file : new File[]{patch, text}) {
+            GameActivity.CALLS.clear();
+            KuroTinkerManager.loadPatch(file.getPath());
 
-        String call = await(c -> c.startsWith("native KuroNativeOnPatchLmpl("));
-        assertTrue(call, call.matches("native KuroNativeOnPatchLmpl\\(false, \"\\{\"msg\":\"Patch apply is failed, cost: \\d+ ms\"}\"\\)"));
-        assertNull(KuroTinkerManager.getCurApplyingVersion());
+            String call = await(c -> c.startsWith("native KuroNativeOnPatchLmpl("));
+            assertTrue(call, call.matches("native KuroNativeOnPatchLmpl\\(false, \"\\{\"msg\":\"Patch apply is failed, cost: \\d+ ms\"}\"\\)"));
+            assertNull(KuroTinkerManager.getCurApplyingVersion());
+        }
     }
 
     @Test

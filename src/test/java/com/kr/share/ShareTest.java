@@ -181,9 +181,10 @@ public class ShareTest {
     }
 
     @Test
-    public void videoGoesByItsPathToAPlatformThatTakesVideo() throws Exception {
+    public void videoInTheGamesFilesGoesByItsPathToPlatformsThatTakeVideo() throws Exception {
         install("com.instagram.android");
-        File video = new File(game.getCacheDir(), "shareCache/clip.mp4");
+        install("com.zhiliaoapp.musically");
+        File video = new File(game.getFilesDir(), "Saved/Movies/run-42.mp4");
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
 
@@ -193,6 +194,15 @@ public class ShareTest {
         Intent sent = awaitStarted();
         assertEquals("video/*", sent.getType());
         assertEquals("com.instagram.android", sent.getPackage());
+
+        GameActivity.CALLS.clear();
+        game.share("{\"platform\":4,\"mediaType\":\"VIDEO\",\"mediaSource\":\"" + video.getPath() + "\"}", null);
+        assertEquals("com.zhiliaoapp.musically", awaitStarted().getPackage());
+        Thread.sleep(100);
+        Intent result = new Intent();
+        result.putExtra(ShareResponse.EXTRA_ERROR_CODE, 0);
+        game.onNewIntent(result);
+        assertEquals("native KuroShareResultGlobal(0, \"4\", \"\")", awaitCall("native KuroShareResultGlobal"));
 
         GameActivity.CALLS.clear();
         game.share("{\"platform\":5,\"mediaType\":\"VIDEO\",\"mediaSource\":\"" + video.getPath() + "\"}", null);

@@ -1,6 +1,6 @@
 // Stand-in for Tinker's UpgradePatch, relocated as com.krgame.tk. This is a stand-in, not the library:
-// applying means keeping a copy of the patch (and its native libraries) under filesDir/tinker and
-// recording its MD5 as the current version.
+// applying a patch (a zip) means keeping a copy of it (and its native libraries) under filesDir/tinker
+// and recording its MD5 as the current version.
 package com.krgame.tk.lib.patch;
 
 import android.content.Context;
@@ -20,11 +20,12 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
- * Copies the patch into filesDir/tinker/patch-&lt;md5&gt;/, unpacks its lib/ entries when it is a
- * zip, and records the MD5 as the current version.
+ * Copies the patch into filesDir/tinker/patch-&lt;md5&gt;/, unpacks its lib/ entries, and records the
+ * MD5 as the current version. A file that is no zip fails like an unreadable one.
  */
 public class UpgradePatch extends AbstractPatch {
 
@@ -40,6 +41,13 @@ public class UpgradePatch extends AbstractPatch {
         if (version == null) {
             patchResult.e = new FileNotFoundException("patch file missing or unreadable: " + tempPatchPath);
             ShareTinkerLog.e(TAG, "UpgradePatch tryPatch: %s", patchResult.e.getMessage());
+            return false;
+        }
+        try (ZipFile zip = new ZipFile(patchFile)) {
+            ShareTinkerLog.i(TAG, "UpgradePatch tryPatch: %d entries", zip.size());
+        } catch (IOException e) {
+            patchResult.e = e;
+            ShareTinkerLog.e(TAG, "UpgradePatch tryPatch: not a patch: %s", e);
             return false;
         }
         Tinker tinker = Tinker.with(context);
@@ -62,7 +70,7 @@ public class UpgradePatch extends AbstractPatch {
         return true;
     }
 
-    /** Unpacks the zip's lib/ entries below versionDir; a file that is no zip has none. */
+    /** Unpacks the zip's lib/ entries below versionDir. */
     private static void unpackLibraries(File patch, File versionDir) throws IOException {
         String root = versionDir.getCanonicalPath() + File.separator;
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(patch))) {

@@ -9,8 +9,8 @@ import java.io.File;
 
 /**
  * The app's FileProvider, declared in the manifest with the authority "<package>.kr.fileprovider"
- * and the paths of xml/file_paths (the share cache). Other apps read the shared files through the
- * content URIs it gives.
+ * and the paths of xml/file_paths (the app's own storage). Other apps read the shared files
+ * through the content URIs it gives.
  */
 public class KrFileProvider extends FileProvider {
 

@@ -2,12 +2,9 @@ package com.kr.libcommon.tools;
 
 import android.util.Log;
 
-import com.kr.libcommon.listener.ILogCallback;
-
 /**
- * The SDK's log. Every line goes to logcat; the game's ILogCallback (when set) gets it too, and a
- * process that is not the main one (the web activity's) hands each line to its CrossProcessSender
- * so the main process can log it as well.
+ * The SDK's log. Every line goes to logcat, and a process that is not the main one (the web
+ * activity's) hands each line to its CrossProcessSender so the main process can log it as well.
  */
 public class CpLogger {
     public static final String LEVEL_DEBUG = "d";
@@ -23,17 +20,9 @@ public class CpLogger {
     }
 
     private static volatile CrossProcessSender crossProcessSender;
-    private static volatile ILogCallback logCallback;
 
     public static void setCrossProcessSender(CrossProcessSender sender) {
         crossProcessSender = sender;
-    }
-
-    /**
-     * The game's log listener; it receives the android.util.Log priority and "tag: msg".
-     */
-    public static void setLogCallback(ILogCallback callback) {
-        logCallback = callback;
     }
 
     public static void d(String tag, String msg) {
@@ -61,14 +50,6 @@ public class CpLogger {
         String safeTag = tag == null ? "CpLogger" : tag;
         String safeMsg = String.valueOf(msg);
         Log.println(priority, safeTag, safeMsg);
-        ILogCallback callback = logCallback;
-        if (callback != null) {
-            try {
-                callback.onLog(priority, safeTag + ": " + safeMsg);
-            } catch (Throwable t) {
-                Log.e("CpLogger", "log callback failed: " + t);
-            }
-        }
         CrossProcessSender sender = crossProcessSender;
         if (sender != null) {
             try {

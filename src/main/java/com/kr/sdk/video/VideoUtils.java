@@ -1,12 +1,13 @@
 package com.kr.sdk.video;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 
 import com.kr.libcommon.tools.CpLogger;
 
 /**
- * Plays the SDK's short interface videos (raw resources). This build has no video player: the raw
- * files video_f and video_b are placeholders, so a play request is only logged.
+ * Plays the SDK's short interface videos (raw resources video_f and video_b) with Android's
+ * MediaPlayer, which is released when the clip completes.
  */
 public class VideoUtils {
     private static final String TAG = "VideoUtils";
@@ -19,6 +20,12 @@ public class VideoUtils {
             CpLogger.w(TAG, "playVideo: no such video");
             return;
         }
-        CpLogger.i(TAG, "playVideo " + context.getResources().getResourceEntryName(rawId) + ": no video player, skipped");
+        MediaPlayer player = MediaPlayer.create(context, rawId);
+        if (player == null) {
+            CpLogger.w(TAG, "playVideo: cannot play " + context.getResources().getResourceEntryName(rawId));
+            return;
+        }
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 }

@@ -21,7 +21,12 @@ import com.kr.sdk.overseaslibrary.dialog.ProtocolAgeConfirmDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Host;
 import host.SdkServer;
@@ -110,12 +115,18 @@ public class KuroLoginMangerTest extends AccountSteps {
         game.login();
         Host.idle(300);
 
-        // Refuse asks first; "Go back" returns to the consent dialog.
+        // Refuse asks first, playing video_b; "Go back" returns to the consent dialog.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Host.click("tv_refuse");
         assertTrue(Host.screen().contains("If you refuse, you will be logged out."));
+        assertEquals(DataSource.toDataSource("android.resource://" + game.getPackageName() + "/"
+                + ResourcesUtil.getRawId(game, "video_b")), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         Host.click("positiveBtn");
         assertTrue(Host.topDialog() instanceof ProtocolAgeConfirmDialog);
-        Host.idle(600);
+        Host.idle(1100);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         Host.click("iv_close");
         Host.click("negativeBtn");
         Host.idle(300);
