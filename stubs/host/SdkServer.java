@@ -45,6 +45,7 @@ public class SdkServer {
         route("/sdkcom/v2/sys/conf/share.lg", SdkServer::sharePlatforms);
         route("/sdkcom/v2/login/twitter.lg", SdkServer::twitterLogin);
         route("/sdkcom/v2/account/bind/twitter.lg", SdkServer::twitterBind);
+        route("/sdkcom/v2/krdata/track.lg", SdkServer::track);
     }
 
     public static void route(String path, Function<Map<String, String>, JSONObject> handler) {
@@ -54,6 +55,9 @@ public class SdkServer {
     public static synchronized void start(int port) throws IOException {
         if (server != null) {
             return;
+        }
+        synchronized (events) {
+            events.clear();
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", SdkServer::handle);
@@ -142,6 +146,9 @@ public class SdkServer {
             clientSwitch.put("clientFocus", true);
             clientSwitch.put("useNewClientFocus", true);
             clientSwitch.put("kefu", true);
+            for (Map.Entry<String, Boolean> entry : switches.entrySet()) {
+                clientSwitch.put(entry.getKey(), entry.getValue());
+            }
             data.put("clientSwitch", clientSwitch);
             data.put("pagr", "http://127.0.0.1:" + server.getAddress().getPort() + "/pages/privacy.html");
             data.put("uagr", "http://127.0.0.1:" + server.getAddress().getPort() + "/pages/agreement.html");
@@ -157,6 +164,35 @@ public class SdkServer {
             return json;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Client switches the init answer sets besides its own (a test turns one off). */
+    private static final Map<String, Boolean> switches = new ConcurrentHashMap<>();
+
+    public static void setSwitch(String name, boolean on) {
+        switches.put(name, on);
+    }
+
+    /** The events the tracker's collection path received since the server started, in order. */
+    private static final List<JSONObject> events = new ArrayList<>();
+
+    /**
+     * Tracker event: the event's payload, kept as received; one without its event_uuid is refused.
+     */
+    private static JSONObject track(Map<String, String> params) {
+        if (isEmpty(params.get("event_uuid"))) {
+            return result(1, "event_uuid is required");
+        }
+        synchronized (events) {
+            events.add(new JSONObject(params));
+        }
+        return result(0, "success");
+    }
+
+    public static List<JSONObject> events() {
+        synchronized (events) {
+            return new ArrayList<>(events);
         }
     }
 

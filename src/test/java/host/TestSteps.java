@@ -4,7 +4,11 @@ import com.epicgames.ue4.GameActivity;
 import com.kr.libcommon.tools.FastClickChecker;
 import com.kr.libcommon.tools.PluginUtils;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,5 +45,19 @@ public final class TestSteps {
         Host.click("cb_accept_all");
         Host.click("tv_agree");
         Host.idle(1000);
+    }
+
+    /** The events of that name the SDK server's tracker received, waiting up to 3 s for one. */
+    public static List<JSONObject> sentEvents(String name) throws InterruptedException {
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < 300 && found.isEmpty(); i++) {
+            Thread.sleep(10);
+            for (JSONObject event : SdkServer.events()) {
+                if (name.equals(event.optString("event_name"))) {
+                    found.add(event);
+                }
+            }
+        }
+        return found;
     }
 }

@@ -3,6 +3,7 @@ package com.kr.sdk.overseaslibrary;
 import android.app.Activity;
 
 import com.kr.libcommon.listener.IInitListener;
+import com.kr.libcommon.tools.CommonHttpApi;
 import com.kr.libcommon.tools.CommonManager;
 import com.kr.libcommon.tools.CpLogger;
 import com.kr.libcommon.tools.PluginUtils;
@@ -13,8 +14,9 @@ import com.kr.sdk.tools.KRSDKManager;
 
 /**
  * Runs the SDK's init request. A code-0 answer is kept as the InitResult, marks PluginUtils
- * initialised and tells the game's init listener; any other answer, or no answer, tells the
- * listener it failed and shows the init-error dialog (exit, or try again).
+ * initialised, sends the events cached until then and tells the game's init listener; any other
+ * answer, or no answer, tells the listener it failed and shows the init-error dialog (exit, or try
+ * again).
  */
 public class SDKInit {
     private static final String TAG = "SDKInit";
@@ -39,6 +41,7 @@ public class SDKInit {
                     SDKHttpApi.getInstance().setInitResult(result);
                     KRSDKManager.getInstance().onInitSuccess(result);
                     PluginUtils.getInstance().setInitialed(true);
+                    CommonHttpApi.getInstance().reportCacheEvent();
                     IInitListener listener = KRSDKManager.getInstance().getInitListener();
                     if (listener != null) {
                         listener.onSuccess();

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import host.Host;
@@ -22,11 +21,13 @@ import host.SdkServer;
 import host.TestSteps;
 
 /**
- * The game's events: with no analytics sink available they are cached with the full payload,
- * and reportCacheEvent hands the cache out once.
+ * The game's events: cached with the full payload until init makes the event tracker available,
+ * then sent to it once, with the later ones; with the tracker switched off they stay cached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonHttpApiTest {
+    private static final String TUTORIAL = "{\"eventName\":\"tutorial_done\",\"eventParams\":{\"step\":3}}";
+
     @Before
     public void setUp() throws Exception {
         TestSteps.reset();
@@ -34,41 +35,43 @@ public class CommonHttpApiTest {
 
     @After
     public void tearDown() {
+        SdkServer.setSwitch("krData", true);
         SdkServer.stop();
     }
 
     @Test
-    public void gameEventsAreCachedThenReplayedOnce() throws Exception {
+    public void eventCachedBeforeInitReachesTheTrackerOnceWithLaterEvents() throws Exception {
+        GameActivity game = (GameActivity) Host.launch(null);
+        game.UpdateChannelEvent(TUTORIAL);
+        Host.idle(300);
+        EventFileWorker cache = new EventFileWorker();
+        assertTrue(cache.getAllEvent(false).toString().contains("\"event_name\":\"tutorial_done\""));
+
+        game.init();
+        Host.idle(1000);
+        game.logMarketingEvent("{\"eventName\":\"af_level\",\"eventParams\":\"{\\\"level\\\":5}\"}");
+
+        JSONObject level = TestSteps.sentEvents("af_level").get(0);
+        assertEquals(5, level.getInt("level"));
+        assertEquals(DeviceUtil.getDeviceID(), level.getString("did"));
+        assertEquals("1001", level.getString("pkg_id"));
+        List<JSONObject> tutorial = TestSteps.sentEvents("tutorial_done");
+        assertEquals(1, tutorial.size());
+        assertEquals(3, tutorial.get(0).getInt("step"));
+        assertFalse(cache.hasCacheEvent());
+    }
+
+    @Test
+    public void withTheTrackerSwitchedOffEventsStayCached() throws Exception {
+        SdkServer.setSwitch("krData", false);
         GameActivity game = (GameActivity) Host.launch(null);
         game.init();
         Host.idle(1000);
 
-        game.UpdateChannelEvent("{\"eventName\":\"tutorial_done\",\"eventParams\":{\"step\":3}}");
-        game.logMarketingEvent("{\"eventName\":\"af_level\",\"eventParams\":\"{\\\"level\\\":5}\"}");
-        Host.idle(500);
+        game.UpdateChannelEvent(TUTORIAL);
+        Host.idle(300);
 
-        EventFileWorker cache = new EventFileWorker();
-        List<JSONObject> events = named(cache.getAllEvent(false), "tutorial_done", "af_level");
-        assertEquals(2, events.size());
-        assertEquals(3, events.get(0).getInt("step"));
-        assertEquals(5, events.get(1).getInt("level"));
-        assertEquals(DeviceUtil.getDeviceID(), events.get(1).getString("did"));
-        assertEquals("1001", events.get(1).getString("pkg_id"));
-
-        CommonHttpApi.getInstance().reportCacheEvent();
-        Host.idle(500);
-
-        assertFalse(cache.hasCacheEvent());
-        assertTrue(cache.getAllEvent(false).isEmpty());
-    }
-
-    private static List<JSONObject> named(List<JSONObject> events, String... names) {
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject event : events) {
-            if (List.of(names).contains(event.optString("event_name"))) {
-                found.add(event);
-            }
-        }
-        return found;
+        assertTrue(new EventFileWorker().getAllEvent(false).toString().contains("\"event_name\":\"tutorial_done\""));
+        assertTrue(TestSteps.sentEvents("tutorial_done").isEmpty());
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.epicgames.ue4.GameActivity;
 import com.kr.libcommon.dialog.warning.WarningDialog;
-import com.kr.libcommon.eventreport.EventFileWorker;
 import com.kr.libcommon.model.KRWebViewConfig;
 import com.kr.libcommon.model.WebCustomerServiceParams;
 import com.kr.libcommon.model.WebViewInfo;
@@ -28,9 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import host.Host;
 import host.SdkServer;
@@ -94,7 +90,7 @@ public class KRWebViewActivityTest {
     }
 
     @Test
-    public void agePageWarningSwitchAccountReportsTheQuitAndLogsInAgain() {
+    public void agePageWarningSwitchAccountReportsTheQuitAndLogsInAgain() throws Exception {
         TestSteps.login(game);
         KRWebViewActivity web = open(page("INTENT_TYPE_REAL_NAME_AGE", "age"));
         GameActivity.CALLS.clear();
@@ -104,8 +100,8 @@ public class KRWebViewActivityTest {
         Host.click("negativeBtn");
         Host.idle(1000);
 
-        assertEquals(1, events("closeCompliance").size());
-        assertEquals(1, events("closeComplianceQuit").size());
+        assertEquals(1, TestSteps.sentEvents("closeCompliance").size());
+        assertEquals(1, TestSteps.sentEvents("closeComplianceQuit").size());
         assertTrue(GameActivity.CALLS.toString(), GameActivity.CALLS.contains("native KuroLogoutCallBackGlobal()"));
         assertTrue(Host.top() instanceof GameActivity);
         assertTrue(Host.screen(), Host.screen().contains("Terms and Age Confirmation"));
@@ -125,25 +121,25 @@ public class KRWebViewActivityTest {
     }
 
     @Test
-    public void bizsirenResultReportsFailureThenSuccess() {
+    public void bizsirenResultReportsFailureThenSuccess() throws Exception {
         TestSteps.login(game);
         open(page("INTENT_TYPE_REAL_NAME_BIZSIREN", "bizsiren"));
 
         bridge().send_bizsiren_res("{\"code\":7}", "cb1");
         Host.idle(300);
-        assertEquals(7, events("tripartite_age_show_fail").get(0).optInt("code"));
+        assertEquals(7, TestSteps.sentEvents("tripartite_age_show_fail").get(0).optInt("code"));
         assertEquals("", SpUtils.getString(WebAidlService.SP_KEY_BIZSIREN_PASSED, ""));
 
         bridge().send_bizsiren_res("{\"code\":0}", "cb2");
         Host.idle(300);
-        assertEquals(1, events("tripartite_age_show_succ").size());
+        assertEquals(1, TestSteps.sentEvents("tripartite_age_show_succ").size());
         assertEquals(KRSDKManager.getInstance().getCuid(), SpUtils.getString(WebAidlService.SP_KEY_BIZSIREN_PASSED, ""));
         assertTrue(Host.top() instanceof GameActivity);
     }
 
     @Test
     @Config(shadows = ProgressWebViewShadow.class)
-    public void customerServiceShowSuccessReportsTheParams() {
+    public void customerServiceShowSuccessReportsTheParams() throws Exception {
         WebCustomerServiceParams params = new WebCustomerServiceParams();
         params.setIsLogin(1);
         params.setFrom(2);
@@ -154,7 +150,7 @@ public class KRWebViewActivityTest {
         WebPages.load(WebPages.page(), url);
         Host.idle(300);
 
-        JSONObject event = events("customerservice_succ").get(0);
+        JSONObject event = TestSteps.sentEvents("customerservice_succ").get(0);
         assertEquals(1, event.optInt("is_login"));
         assertEquals(2, event.optInt("from"));
         assertEquals("web", event.optString("provider"));
@@ -196,16 +192,5 @@ public class KRWebViewActivityTest {
     private static com.kr.libcommon.web.KrJavascriptInterface bridge() {
         return (com.kr.libcommon.web.KrJavascriptInterface) shadowOf(WebPages.page())
                 .getJavascriptInterface(KRWebView.BRIDGE_NAME);
-    }
-
-    /** The events of that name in the event cache (events are cached while no reporter runs). */
-    private static List<JSONObject> events(String name) {
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject event : new EventFileWorker().getAllEvent(false)) {
-            if (name.equals(event.optString("event_name"))) {
-                found.add(event);
-            }
-        }
-        return found;
     }
 }
