@@ -379,7 +379,7 @@ public class MVDView {
           // android.view.SurfaceView and also any MVDSurfaceView already in the tree.
           gmv = searchView(vg, mGameViewName);
 
-          View unityBase = searchView(vg, "com.unity3d.player.UnityPlayer");
+          View unityBase = searchView(vg, mUnityPlayerClassName);
           if (gmv == null)
           {
               gmv = searchSurfaceView((unityBase != null) ? (ViewGroup)unityBase : vg);
@@ -473,8 +473,8 @@ public class MVDView {
               // drawing order. Each insert shifts the game view up by one, so the index is read
               // again before the second insert.
               vg.addView(mvdSurfaceLayout, gIdx, new ViewGroup.LayoutParams(mvdLLP.width, mvdLLP.height));
-              mVideoSurfaceView.setFocusable(false);
-              videoSurfaceLayout.setFocusable(false);
+              mMVDSurfaceView.setFocusable(false);
+              mvdSurfaceLayout.setFocusable(false);
               if(videoLLP != null) {
                   gIdx = vg.indexOfChild(gmv);
 
@@ -527,7 +527,7 @@ public class MVDView {
               // addEmbeddedMVDView catches it as a RuntimeException and returns false.
               gmv = (SurfaceView) searchView(vg, mGameViewName);
 
-              View unityBase = searchView(vg, "com.unity3d.player.UnityPlayer");
+              View unityBase = searchView(vg, mUnityPlayerClassName);
               if (gmv == null)
               {
                   gmv = searchSurfaceView((unityBase != null) ? (ViewGroup)unityBase : vg);
@@ -624,7 +624,7 @@ public class MVDView {
                 showSubView(gameViewGroup, "    ");
                 gmv = searchView(vg, mGameViewName);
 
-                View unityBase = searchView(vg, "com.unity3d.player.UnityPlayer");
+                View unityBase = searchView(vg, mUnityPlayerClassName);
                 if (gmv == null) {
                     gmv = searchSurfaceView((unityBase != null) ? (ViewGroup)unityBase : vg);
                 }
@@ -796,7 +796,8 @@ public class MVDView {
           if (subView instanceof ViewGroup) 
           {
               View tmp = searchView((ViewGroup) subView, name);
-              return tmp;
+              if (tmp != null)
+                  return tmp;
           }
       }
       return null;
@@ -820,7 +821,11 @@ public class MVDView {
 
             if (subView instanceof ViewGroup)
             {
-                return searchSurfaceView((ViewGroup) subView);
+                SurfaceView tmp = searchSurfaceView((ViewGroup) subView);
+                if (tmp != null)
+                {
+                    return tmp;
+                }
             }
         }
         return null;
@@ -880,6 +885,8 @@ public class MVDView {
       if (curView == null)
           return null;
 
+      if (!(curView.getParent() instanceof ViewGroup))
+          return null;
       ViewGroup tmp = (ViewGroup)curView.getParent();
       if (tmp.getClass().getName().indexOf(name) >= 0)
           return tmp;
@@ -1034,8 +1041,8 @@ public class MVDView {
                                     mParams.width = scWidth;
                                 }else
                                 {
-                                    mParams.height = width;
-                                    mParams.width = height;
+                                    mParams.height = height;
+                                    mParams.width = width;
                                 }
                                 mVideoSurfaceView.requestLayout();
                             }

@@ -326,8 +326,8 @@ public class PxlwSDKLib
         }
 
         // The client and the view are created before the native init; an exception skips the
-        // remaining steps. mLoaded is set true after this block either way, so setup is not
-        // retried before unload.
+        // remaining steps and leaves mLoaded false, so unload does nothing and load can try again.
+        // A missing native method still counts as loaded, so setup is not retried before unload.
         try
         {
             mRAMClient = RenderAMClient.getInstance(mEngineClassName);
@@ -343,6 +343,7 @@ public class PxlwSDKLib
         {
             Log.i(TAG, ex.getMessage());
             mLoaded = false;
+            return;
         }
 
         mLoaded = true;

@@ -244,11 +244,11 @@ public class RenderAMClient {
                 // In file path.
                 models = str;
                 File file = new File(str);
-                FileInputStream fioStream = new FileInputStream(file);
-                int length = (int) file.length();
-                data = new byte[length];
-                fioStream.read(data);
-                fioStream.close();
+                try (FileInputStream fioStream = new FileInputStream(file)) {
+                    int length = (int) file.length();
+                    data = new byte[length];
+                    fioStream.read(data);
+                }
             }
 
             // SharedMemory exists only from API 27. On older devices the bytes are read but not
@@ -367,7 +367,7 @@ public class RenderAMClient {
             }
 
         } catch (Exception e) {
-            if (mSRState.mModelSharedMemory != null) {
+            if (mSRState != null && mSRState.mModelSharedMemory != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     mSRState.mModelSharedMemory.close();
                 }
@@ -410,8 +410,11 @@ public class RenderAMClient {
         if (instance == null) {
             synchronized (RenderAMClient.class) {
                 if (instance == null) {
-                    instance = new RenderAMClient();
-                    instance.init();
+                    // Published only once init() is done, so other threads never see a half-built
+                    // client.
+                    RenderAMClient client = new RenderAMClient();
+                    client.init();
+                    instance = client;
 
                     try {
                         // The native library is initialised after init(), and -9999 is posted to

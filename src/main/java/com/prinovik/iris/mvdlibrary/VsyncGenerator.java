@@ -13,6 +13,7 @@ class VsyncGenerator {
     public Choreographer mChoreographer = null;
 
     private  boolean             mVsyncEnabled = false;
+    private  int                 mVsyncChain = 0;
     private  ReentrantLock       mLock = new ReentrantLock();
     VsyncGenerator(Activity activity) {
         // Choreographer.getInstance is per thread, so it is fetched on the UI thread. Until that
@@ -38,6 +39,7 @@ class VsyncGenerator {
 
     public void  open(RenderAMClient ram)
     {
+        final int chain;
         mLock.lock();
         try{
             // A repeated open while enabled does nothing, so it starts no second callback chain.
@@ -45,6 +47,7 @@ class VsyncGenerator {
                 return;
             }
             mVsyncEnabled = true;
+            chain = ++mVsyncChain;
         }finally {
             mLock.unlock();
         }
@@ -58,10 +61,11 @@ class VsyncGenerator {
                         public void doFrame(long l) {
                             boolean vsyncEnabled = false;
                             mLock.lock();
-                            vsyncEnabled = mVsyncEnabled;
+                            vsyncEnabled = mVsyncEnabled && chain == mVsyncChain;
                             mLock.unlock();
                             // The flag is re-read under the lock each frame. Once close clears it,
-                            // the callback stops re-posting itself.
+                            // or a later open starts a new chain, the callback stops re-posting
+                            // itself.
                             if(vsyncEnabled){
                                 RenderAMClient.instance.forwardIrisEvent(1987279203);
                                 mChoreographer.postFrameCallback(this);

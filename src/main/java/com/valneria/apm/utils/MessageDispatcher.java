@@ -172,7 +172,7 @@ public class MessageDispatcher {
 				// Reading the static field forces GameActivity to load.
 				Object log = GameActivity.Log;
 				gameActivityClass = GameActivity.class;
-			} catch (ClassNotFoundException e) {
+			} catch (ClassNotFoundException | NoClassDefFoundError e) {
 				gameActivityClass = null;
 			}
 		}

@@ -104,4 +104,8 @@ public abstract class TApmLogger {
     public static void enableRemoteLog() {
         remoteLogEnabled = true;
     }
+
+    public static void setLogCallback(LogCallback callback) {
+        logCallback = callback;
+    }
 }
