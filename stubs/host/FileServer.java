@@ -20,8 +20,9 @@ import java.util.regex.Pattern;
  * Stand-in for the file servers the app downloads from (the game's download host and the CDN that
  * serves so-version.json), which can't be had here: a JDK HTTP server on 127.0.0.1 that serves the
  * files below a root folder. It honours "Range: bytes=a-b" with 206 (or, with ignoreRange set,
- * answers 200 with the whole file, as servers without range support do), and can send slowly so a
- * download can be paused or cancelled midway.
+ * answers 200 with the whole file, as servers without range support do), can leave out the
+ * Content-Length (chunked replies), and can send slowly so a download can be paused or cancelled
+ * midway.
  */
 public class FileServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -30,6 +31,7 @@ public class FileServer {
     private static HttpServer server;
     private static Path root;
     private static volatile boolean ignoreRange;
+    private static volatile boolean chunked;
     private static volatile long chunkDelayMs;
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -38,6 +40,7 @@ public class FileServer {
         stop();
         root = Path.of(dir).toAbsolutePath().normalize();
         ignoreRange = false;
+        chunked = false;
         chunkDelayMs = 0;
         requests.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -56,6 +59,11 @@ public class FileServer {
     /** With true, Range headers are ignored and every answer is 200 with the whole file. */
     public static void setIgnoreRange(boolean ignore) {
         ignoreRange = ignore;
+    }
+
+    /** With true, answers carry no Content-Length: the body is sent in chunks. */
+    public static void setChunked(boolean on) {
+        chunked = on;
     }
 
     /** Waits this long after each 16 KiB sent (0: no wait). */
@@ -99,7 +107,7 @@ public class FileServer {
         }
         exchange.getResponseHeaders().set("Accept-Ranges", ignoreRange ? "none" : "bytes");
         long length = to - from + 1;
-        exchange.sendResponseHeaders(code, length == 0 ? -1 : length);
+        exchange.sendResponseHeaders(code, length == 0 ? -1 : chunked ? 0 : length);
         try (RandomAccessFile in = new RandomAccessFile(file.toFile(), "r"); OutputStream out = exchange.getResponseBody()) {
             in.seek(from);
             byte[] buffer = new byte[CHUNK];

@@ -30,8 +30,8 @@ public class DownloadTask extends Thread {
     private int errorType = 0;
     private int httpCode = 0;
     private String errorMessage;
-    private boolean cancelled = false;
-    private boolean aborted = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean aborted = false;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public DownloadTask(DownloadListener listener, String url, String filePath, long totalLength, float timeoutSeconds) {
@@ -59,6 +59,7 @@ public class DownloadTask extends Thread {
             this.errorMessage = "pre download check Content-Length response.isSuccessful() = false.";
             this.errorType = 1;
             this.httpCode = response.code();
+            response.close();
             return 0;
         }
     }
@@ -106,7 +107,7 @@ public class DownloadTask extends Thread {
 
             // A failed length probe has already set its own message, so that message is kept
             // instead of the generic one.
-            if (realTotalLength == 0) {
+            if (realTotalLength <= 0) {
                 this.errorMessage = this.errorMessage == null ? "Content-Length of the request file is zero!" : this.errorMessage;
                 return 1;
             }
@@ -166,6 +167,7 @@ public class DownloadTask extends Thread {
                 else {
                     this.errorType = 1;
                     this.errorMessage = "download response.isSuccessful() = false.";
+                    response.close();
                 }
             }
         }

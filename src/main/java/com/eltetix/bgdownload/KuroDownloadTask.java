@@ -43,8 +43,8 @@ public class KuroDownloadTask extends Thread {
     private String savePath;
     private long requireSize;
     private String url;
-    private boolean isCanceled = false;
-    private boolean isPaused = false;
+    private volatile boolean isCanceled = false;
+    private volatile boolean isPaused = false;
     private Handler handler;
     private float httpTimeout;
 
@@ -80,6 +80,7 @@ public class KuroDownloadTask extends Thread {
         errInfo = "pre download check Content-Length response.isSuccessful() = false.";
         errCode = ERR_HTTP_ERR;
         httpCode = response.code();
+        response.close();
         return 0;
     }
 
@@ -120,7 +121,7 @@ public class KuroDownloadTask extends Thread {
             // on a failed check and has already set errInfo.
             long size = requireSize > 0 ? requireSize : getContentLength(url);
 
-            if (size == 0) {
+            if (size <= 0) {
                 // Keep the HTTP error from getContentLength rather than overwriting it with the
                 // generic message.
                 if (errInfo == null) {
@@ -159,7 +160,7 @@ public class KuroDownloadTask extends Thread {
                 return TYPE_FAILED;
             }
             // This callback runs on this worker thread, not the main thread.
-            listener.onResponse(okhttpResponse.headers().byteCount());
+            listener.onResponse(size);
             httpCode = okhttpResponse.code();
             ResponseBody responseBody = null;
             if (okhttpResponse != null && okhttpResponse.isSuccessful()) {
@@ -168,6 +169,7 @@ public class KuroDownloadTask extends Thread {
             } else {
                 errCode = ERR_HTTP_ERR;
                 errInfo = "download response.isSuccessful() = false.";
+                okhttpResponse.close();
                 return TYPE_FAILED;
             }
 

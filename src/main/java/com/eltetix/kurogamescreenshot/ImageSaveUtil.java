@@ -111,8 +111,8 @@ public class ImageSaveUtil {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
         Bitmap bmp = Bitmap.createBitmap(_width,_height, Bitmap.Config.ARGB_8888);
         bmp.copyPixelsFromBuffer(ByteBuffer.wrap(data));
-        // The name combines the current time in milliseconds with quality, e.g. 123456_90.PNG.
-        String fileName = System.currentTimeMillis() + "_" + quality + ".PNG";
+        // The name combines the current time in milliseconds with quality, e.g. 123456_90.jpg.
+        String fileName = System.currentTimeMillis() + "_" + quality + ".jpg";
         // Before Android Q the file is written straight into DCIM and the media scanner is asked
         // to index it; from Q on it goes through MediaStore.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

@@ -61,6 +61,14 @@ public class DownloadTaskTest {
         return finals();
     }
 
+    /** Runs a KuroDownloadTask, then a DownloadTask, each to its end. */
+    private void startBoth(String from) {
+        GameActivity.StartKuroDownload(from, out.getPath());
+        assertEquals(1, awaitEnd(1));
+        GameActivity.StartDownload(from, out.getPath());
+        assertEquals(2, awaitEnd(2));
+    }
+
     private static long finals() {
         return GameActivity.CALLS.stream().filter(c -> c.matches(
                 "native DownloadListener\\.on(Success|Failed|Error|Paused|Canceled)\\(.*")).count();
@@ -72,7 +80,7 @@ public class DownloadTaskTest {
 
         assertEquals(1, awaitEnd(1));
         assertTrue(GameActivity.CALLS.contains("native DownloadListener.onSuccess()"));
-        assertTrue(GameActivity.CALLS.stream().anyMatch(c -> c.startsWith("native DownloadListener.onResponse(")));
+        assertTrue(GameActivity.CALLS.contains("native DownloadListener.onResponse(" + SIZE + ")"));
         assertTrue(GameActivity.CALLS.stream().anyMatch(c -> c.matches("native DownloadListener.onProgress\\(\\d+, " + SIZE + "\\)")));
         assertArrayEquals(data, Files.readAllBytes(out.toPath()));
     }
@@ -124,14 +132,22 @@ public class DownloadTaskTest {
     }
 
     @Test
+    public void unknownLengthFailsInsteadOfCountingAsDone() {
+        FileServer.setChunked(true);
+        String message = "\"Content-Length of the request file is zero!\"";
+
+        startBoth(url);
+
+        assertTrue(GameActivity.CALLS.contains("native DownloadListener.onFailed(0, 0, " + message + ")"));
+        assertTrue(GameActivity.CALLS.contains("native DownloadListener.onError(0, 0, " + message + ")"));
+    }
+
+    @Test
     public void missingFileFailsWithTheHttpCode() {
         String missing = url.replace("data.bin", "missing.bin");
         String message = "\"pre download check Content-Length response.isSuccessful() = false.\"";
 
-        GameActivity.StartKuroDownload(missing, out.getPath());
-        assertEquals(1, awaitEnd(1));
-        GameActivity.StartDownload(missing, out.getPath());
-        assertEquals(2, awaitEnd(2));
+        startBoth(missing);
 
         assertTrue(GameActivity.CALLS.contains("native DownloadListener.onFailed(1, 404, " + message + ")"));
         assertTrue(GameActivity.CALLS.contains("native DownloadListener.onError(1, 404, " + message + ")"));

@@ -38,7 +38,7 @@ public class ImageSaveUtilTest {
         try (Cursor row = resolver.query(images, columns, null, null, null)) {
             assertEquals(1, row.getCount());
             row.moveToFirst();
-            assertTrue(row.getString(1), row.getString(1).contains("_90.PNG"));
+            assertTrue(row.getString(1), row.getString(1).contains("_90.jpg"));
             assertEquals("image/jpeg", row.getString(2));
             assertEquals("DCIM/", row.getString(3));
             assertEquals(0, row.getInt(4));

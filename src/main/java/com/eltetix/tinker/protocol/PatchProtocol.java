@@ -317,8 +317,9 @@ public class PatchProtocol {
             }
 
             var entry = new Gson().fromJson(jsonStr, SoEntryJson.class);
-            // If the parallel key is absent, the result is null and this config is skipped.
-            soVersion = entry.Infos.get(parallel);
+            // If the config, its Infos or the parallel key is absent, the result is null and this
+            // config is skipped.
+            soVersion = entry == null || entry.Infos == null ? null : entry.Infos.get(parallel);
             if (soVersion != null) {
                 // The outer UpdateTime is copied in so GetLastSoVersion can compare configs from
                 // different URLs.

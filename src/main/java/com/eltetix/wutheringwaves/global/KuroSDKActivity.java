@@ -38,6 +38,7 @@ import com.kr.libcommon.model.CustomerServiceParams;
 import com.kr.libcommon.model.OrderInfo;
 import com.kr.libcommon.model.RoleInfo;
 import com.kr.libcommon.model.UserInfo;
+import com.kr.libcommon.tools.ConfigManager;
 import com.kr.sdk.plugin.IKRPlugin;
 
 import java.util.ArrayList;
@@ -396,7 +397,7 @@ public class KuroSDKActivity extends NativeActivity {
     }
     
     public String getProjectId() {
-        return KrImp.getInstance().getChannelInfo().getPkgId();
+        return ConfigManager.GetInstance().getGameID();
     }
     
     /**

@@ -101,6 +101,21 @@ public class PatchProtocolTest {
     }
 
     @Test
+    public void configWithoutInfosIsSkipped() throws Exception {
+        MobileFilter me = MobileFilter.GetCurMobileFilter();
+        publish("a", 10, VERSION, me.OSVersion, me.Manufacturer, "other-model");
+        File bare = new File(dir.getRoot(), "b/so/Android/so-version.json");
+        bare.getParentFile().mkdirs();
+        Files.write(bare.toPath(), "{\"UpdateTime\":20}".getBytes(StandardCharsets.UTF_8));
+        configure("a", "b", "a");
+
+        PatchProtocol.CheckSoPatch();
+
+        assertFalse(PatchProtocol.GetIsLoadBuiltinSo());
+        assertEquals(VERSION, KuroTinkerManager.getCurApplyingVersion());
+    }
+
+    @Test
     public void newestConfigWithoutAMatchKeepsThePatch() throws Exception {
         MobileFilter me = MobileFilter.GetCurMobileFilter();
         publish("old", 10, VERSION, me.OSVersion, me.Manufacturer, me.Model);
