@@ -167,11 +167,12 @@ public class KuroUtility {
 
     private static String readCpuInfo() {
         String result = "";
+        Process process = null;
 
         try {
             String[] args = {"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder cmd = new ProcessBuilder(args);
-            Process process = cmd.start();
+            process = cmd.start();
             StringBuffer sb = new StringBuffer();
             String readLine;
             BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
@@ -183,6 +184,11 @@ public class KuroUtility {
             responseReader.close();
             result = sb.toString().toLowerCase();
         } catch (IOException ignored) {
+        } finally {
+            // Destroying the process also closes its streams, on the error path too.
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return result;
