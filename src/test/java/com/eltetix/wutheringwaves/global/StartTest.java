@@ -72,14 +72,6 @@ public class StartTest {
     }
 
     @Test
-    public void projectIdIsTheGameIdOfTheSettings() {
-        GameActivity game = (GameActivity) Host.launch(null);
-
-        assertEquals("G1", game.getProjectId());
-        assertTrue(game.GetSdkParam().contains(",projectId=G1,"));
-    }
-
-    @Test
     public void initWithoutServerReportsFailureAndShowsTheErrorDialog() {
         SdkServer.stop();
         GameActivity game = (GameActivity) Host.launch(null);

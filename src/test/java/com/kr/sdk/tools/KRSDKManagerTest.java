@@ -46,12 +46,12 @@ public class KRSDKManagerTest extends AccountSteps {
         assertFalse(game.getDid().isEmpty());
         assertEquals("", game.getJyDid());
         assertEquals("1001", game.getPackageId());
-        assertEquals("1001", game.getProjectId());
+        assertEquals("G1", game.getProjectId());
         assertEquals("1", game.getChannelId());
         assertEquals("google", game.getChannelName());
         assertEquals("google", game.getChannelOp());
         assertEquals("channelId=1,channelName=google,did=" + game.getDid() + ",jyDid=,accessToken=" + token
-                + ",projectId=1001,channelOp=google,", game.GetSdkParam());
+                + ",projectId=G1,channelOp=google,", game.GetSdkParam());
         assertEquals(game.getDid(), KuroSdkTools.GetDeviceID());
         assertEquals("1", KuroSdkTools.GetChannelID());
         assertEquals("google", KuroSdkTools.GetChannelName());
