@@ -23,7 +23,7 @@ public class ReceiptReporter extends HandlerThread {
      * 每隔一段时间从本地查询一遍订单
      */
     private static final long DURATION_CHECK = 10 * 60 * 1000;
-    private boolean mStopCheck = false;
+    private volatile boolean mStopCheck = false;
 
     private CheckCallback mCheckCallback;
     private KrPayDataTableHelper mDataHelper;

@@ -49,6 +49,8 @@ public class LoadingActivity extends ComponentActivity {
             CpLogger.e(TAG, "loading isShowing");
             return;
         }
+        // A close that came before this show is not for the screen it launches.
+        pendingClose = false;
         context.startActivity(new Intent(context, LoadingActivity.class));
     }
 
@@ -135,7 +137,10 @@ public class LoadingActivity extends ComponentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Resets the reference and both flags, so the next show starts clean.
-        clearInstance();
+        // Resets the reference and both flags, so the next show starts clean, unless a newer
+        // screen has already registered itself.
+        if (getInstance() == this) {
+            clearInstance();
+        }
     }
 }

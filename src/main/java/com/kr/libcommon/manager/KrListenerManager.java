@@ -79,20 +79,16 @@ public class KrListenerManager {
             @Override
             public void onError(int platform, int errorCode, String errorMsg, String unknownReason) {
                 Activity activity = CommonManager.getInstance().getGameActivity();
-                // With no game activity, the whole error is dropped: no toast, no CP or host
-                // callback, and no failure report.
-                if (null == activity) {
-                    return;
-                }
-
+                // With no game activity there is no toast; the CP and host callbacks and the
+                // failure report still run.
                 // This toast is shown on the calling thread, while the generic one is posted to
                 // the UI thread.
-                if (errorCode == ERROR_CODE_NOT_INSTALL) {
+                if (null != activity && errorCode == ERROR_CODE_NOT_INSTALL) {
                     ToastUitl.showShort(
                             String.format(
                                     ResourcesUtil.getString(activity, "kr_core_app_not_install"),
                                     getSharePlatformName(platform)));
-                } else {
+                } else if (null != activity) {
                     ThreadManager.runOnUiThread(() ->
                             ToastUitl.showShort(
                                     ResourcesUtil.getString(activity, "kr_core_share_fail")

@@ -18,7 +18,8 @@ public class KRPluginUtils {
     private static final Map<String, IKRPlugin> plugins = new ConcurrentHashMap<>();
     private static final String PGS_PLUGIN_NAME = "pgs";
     /**
-     * Returned by call instead of the plugin result when PGS stats calls are blocked.
+     * Returned by call, and given to callAsync's callback, instead of the plugin result when PGS
+     * stats calls are blocked.
      */
     private static final String PGS_GAME_STATS_DISABLED_RESPONSE = "{\"isSuccessful\":false,\"msg\":\"PGS Game Stats is disabled\"}";
     /**
@@ -176,13 +177,21 @@ public class KRPluginUtils {
     }
 
     /**
-     * Returns true once the call is handed to the plugin, which says nothing about the outcome.
+     * Returns true once the call is handed to the plugin, which says nothing about the outcome,
+     * or once a blocked PGS stats call is answered through the callback.
      */
     public boolean callAsync(String params, IKRPlugin.Callback callback) {
         String pluginName = getPluginName(params);
         if (TextUtils.isEmpty(pluginName)) {
             CpLogger.e(TAG, "callAsync: pluginName is null");
             return false;
+        }
+
+        // 检查是否需要禁用PGS GameStats功能
+        if (shouldBlockPgsGameStats(pluginName, params)) {
+            CpLogger.i(TAG, "PGS Game Stats is disabled");
+            callback.onResult(PGS_GAME_STATS_DISABLED_RESPONSE);
+            return true;
         }
 
         if (!plugins.containsKey(pluginName)) {

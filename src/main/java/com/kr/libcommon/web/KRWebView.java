@@ -273,9 +273,9 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
         setAudioListener(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 
         WebSettings webSettings = wb_agreement.getSettings();
-        // In third-party auth mode the page cannot open windows, cannot read content or file URIs,
-        // cannot mix http into https, and cannot set third-party cookies. The JS bridge is also
-        // left out, and URLs are masked in logs.
+        // No page can mix http into https. In third-party auth mode the page also cannot open
+        // windows, cannot read content or file URIs, and cannot set third-party cookies. The JS
+        // bridge is also left out, and URLs are masked in logs.
         webSettings.setJavaScriptCanOpenWindowsAutomatically(!thirdPartyAuthMode);
         // 支持js
         webSettings.setJavaScriptEnabled(true);
@@ -296,7 +296,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
         webSettings.setTextZoom(100);
         // This is a static call, so it applies to every WebView in the process, not only this one.
         WebView.setWebContentsDebuggingEnabled(false);
-        webSettings.setMixedContentMode(thirdPartyAuthMode ? WebSettings.MIXED_CONTENT_NEVER_ALLOW : WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         //将图片调整到适合WebView的大小
         webSettings.setUseWideViewPort(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(wb_agreement, !thirdPartyAuthMode);
@@ -744,8 +744,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
     }
 
     /**
-     * defaultOrientation is captured only in handleOrientation when noNeedHandleOrientation is
-     * false. Otherwise it keeps its initial 0.
+     * defaultOrientation is the activity's orientation that handleOrientation captured on show.
      */
     private void setDefaultOrientation() {
         CpLogger.d(TAG, "KRWebView setDefaultOrientation:" + defaultOrientation);
@@ -768,10 +767,11 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
     }
 
     private void handleOrientation() {
-        // In this mode orientation is passed as a raw ActivityInfo value, and the activity's
-        // current orientation is not saved for restoring.
+        // In this mode orientation is passed as a raw ActivityInfo value. The activity's current
+        // orientation is saved for restoring in both modes.
         if (noNeedHandleOrientation) {
             CpLogger.i(TAG, "KRWebView activity: " + mActivity.hashCode() + " setRequestedOrientation: " + orientation);
+            defaultOrientation = mActivity.getRequestedOrientation();
             setRequestedOrientationSafely(orientation);
             return;
         }

@@ -377,10 +377,14 @@ public class KrJavascriptInterface extends BridgeWebView.BaseJavascriptInterface
             int code = json.has(KEY_CODE) ? json.getInt(KEY_CODE) : -1;
             if (code == 0) {
                 ToastUitl.showShort(ResourcesUtil.getString(mWebView.getContext(), "kr_confirm_success"));
-                mDialog.closeDialog();
-                ((IWebViewBinderCall) mDialog.mActivity).onBizsirenSuccess();
-                ((IWebViewBinderCall) mDialog.mActivity).onEventReport("tripartite_age_show_succ", "");
-            }else{
+                if (mDialog != null) {
+                    mDialog.closeDialog();
+                }
+                if (mDialog != null && mDialog.mActivity instanceof IWebViewBinderCall) {
+                    ((IWebViewBinderCall) mDialog.mActivity).onBizsirenSuccess();
+                    ((IWebViewBinderCall) mDialog.mActivity).onEventReport("tripartite_age_show_succ", "");
+                }
+            }else if (mDialog != null && mDialog.mActivity instanceof IWebViewBinderCall) {
                 ((IWebViewBinderCall) mDialog.mActivity).onEventReport("tripartite_age_show_fail", data);
             }
         } catch (JSONException e) {
@@ -394,7 +398,9 @@ public class KrJavascriptInterface extends BridgeWebView.BaseJavascriptInterface
     @JavascriptInterface
     public void onAgeVerificationClose(String msg, String jsCallback){
         CpLogger.i(TAG, "onAgeVerificationClose:" + msg);
-        ((IWebViewBinderCall) mDialog.mActivity).onAgeVerificationClose();
+        if (mDialog != null && mDialog.mActivity instanceof IWebViewBinderCall) {
+            ((IWebViewBinderCall) mDialog.mActivity).onAgeVerificationClose();
+        }
         mWebView.sendResponse("", jsCallback);
     }
 

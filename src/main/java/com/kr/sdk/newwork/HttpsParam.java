@@ -183,9 +183,11 @@ public class HttpsParam {
     public static HashMap<String, Object> packAccountCenterParams() {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put(K_CLIENT_ID, ConfigManager.GetInstance().getProductKey());
-        // Requires a stored login result with non-null data at call time. Login type 3 maps to
-        // accountType 1 and any other type maps to 0.
-        hashMap.put("accountType", KRSDKManager.getInstance().getLoginAccountResult().getData().getLoginType() == 3 ? 1 : 0);
+        // Login type 3 maps to accountType 1; any other type, or no stored login result or data,
+        // maps to 0.
+        LoginAccountResult loginAccountResult = KRSDKManager.getInstance().getLoginAccountResult();
+        hashMap.put("accountType", loginAccountResult != null && loginAccountResult.getData() != null
+                && loginAccountResult.getData().getLoginType() == 3 ? 1 : 0);
         hashMap.put("isSDK", 1);
         hashMap.put(K_REDIRECT_URI, "1");
         hashMap.put("language", MultiLanguageUtil.getInstance().getLanguage());
@@ -203,9 +205,7 @@ public class HttpsParam {
             hashMap.put("userID", userInfo.getUid());
         }
         hashMap.put("gameName", CommonUtils.getAppName());
-        // Read a second time with null checks, so puid is left out when the login result or its
-        // data is missing.
-        LoginAccountResult loginAccountResult = KRSDKManager.getInstance().getLoginAccountResult();
+        // puid is left out when the login result or its data is missing.
         if (loginAccountResult != null) {
             LoginAccountResult.DataDTO data = loginAccountResult.getData();
             if (data != null) {

@@ -1,6 +1,7 @@
 package com.kr.libcommon.activity;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.epicgames.ue4.GameActivity;
@@ -49,10 +50,29 @@ public class LoadingActivityTest {
         Host.idle(100);
         assertTrue(Host.top() instanceof GameActivity);
 
-        LoadingActivity.close();
         LoadingActivity.show(game);
+        LoadingActivity.close();
         Host.idle(100);
         assertTrue(Host.top() instanceof GameActivity);
         assertNull(LoadingActivity.getInstance());
+    }
+
+    @Test
+    public void aScreenShownAfterACloseStaysUntilItsOwnClose() {
+        LoadingActivity.close();
+        LoadingActivity.show(game);
+        Host.idle(100);
+        assertTrue(Host.top() instanceof LoadingActivity);
+
+        // The new screen is created before the closed one is destroyed.
+        LoadingActivity.close();
+        LoadingActivity.show(game);
+        Host.idle(100);
+        assertTrue(Host.top() instanceof LoadingActivity);
+        assertSame(Host.top(), LoadingActivity.getInstance());
+
+        LoadingActivity.close();
+        Host.idle(100);
+        assertTrue(Host.top() instanceof GameActivity);
     }
 }

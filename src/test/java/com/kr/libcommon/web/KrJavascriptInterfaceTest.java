@@ -1,6 +1,7 @@
 package com.kr.libcommon.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,23 @@ public class KrJavascriptInterfaceTest {
         bridge.close_webview("", "");
         Host.idle(300);
         assertTrue(Host.top() instanceof GameActivity);
+    }
+
+    @Test
+    public void ageResultsOnAHostWithoutTheWebCallbacksStillAnswer() {
+        KRWebView view = new KRWebView(game).setUrl(base + "age.html");
+        view.showDialog();
+        Host.idle(100);
+        KrJavascriptInterface bridge = view.getKrJavascriptInterface();
+        BridgeWebView page = view.getWbAgreement();
+
+        bridge.onAgeVerificationClose("", "cb1");
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"cb1\""));
+        bridge.send_bizsiren_res("{\"code\":1}", "cb2");
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"cb2\""));
+        bridge.send_bizsiren_res("{\"code\":0}", "cb3");
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"cb3\""));
+        assertFalse(view.isShowing());
     }
 
     @Test

@@ -121,6 +121,8 @@ public class KRPluginTest {
         String disabled = "{\"isSuccessful\":false,\"msg\":\"PGS Game Stats is disabled\"}";
         assertEquals(disabled, game.CallPlugin("{\"name\":\"pgs\",\"func\":\"recordEvent\",\"params\":{\"eventName\":\"win\"}}"));
         assertEquals(disabled, game.CallPlugin("{\"name\":\"pgs\",\"func\":\"requestEventsUpload\"}"));
+        game.CallPluginAsync(9, "{\"name\":\"pgs\",\"func\":\"recordEvent\",\"params\":{\"eventName\":\"win\"}}");
+        assertTrue(GameActivity.CALLS.contains("native KuroPluginCallBackGlobal(9, \"" + disabled + "\")"));
         assertEquals(OK, game.CallPlugin("{\"name\":\"pgs\",\"func\":\"unlock\",\"params\":{\"achievement\":\"ach_win\"}}"));
         assertEquals(0, PlayGamesStore.getPendingEvents().size());
         assertEquals(0, PlayGamesStore.getUploadRequestCount());
