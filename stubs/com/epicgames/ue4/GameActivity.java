@@ -8,9 +8,8 @@ import com.eltetix.bgdownload.KuroDownloadTask;
 import com.eltetix.utility.KuroUtility;
 import com.eltetix.wutheringwaves.global.KuroSDKActivity;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the engine's main activity, which can't be had here. Like the engine's own, it
@@ -20,7 +19,7 @@ import java.util.List;
  */
 public class GameActivity extends KuroSDKActivity {
     /** Every native callback so far, in the printed form. */
-    public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> CALLS = new CopyOnWriteArrayList<>();
 
     public static Logger Log = new Logger("UE4", "GameActivity");
 
