@@ -9,7 +9,6 @@ import com.kr.libcommon.tools.CommonManager;
 import com.kr.libnetwork.ApiResponse;
 import com.kr.libnetwork.ApiService;
 import com.kr.libnetwork.JsonCallback;
-import com.kr.libnetwork.PostRequest;
 import com.kr.sdk.newwork.HttpsParam;
 
 import java.util.HashMap;
@@ -73,7 +72,7 @@ public class KrPayServer {
     private static <T> void post(String path, HashMap<String, Object> params, Class<T> type, CallBack<T> callBack,
                                  ToIntFunction<T> code, Function<T, String> msg) {
         params.put(HttpsParam.K_ACCESS_TOKEN, nonNull(CommonManager.getInstance().getAccessToken()));
-        ((PostRequest) ApiService.post(path).addParam(HttpsParam.packHttpParams(params))).execute(new JsonCallback<T>(type) {
+        ApiService.post(path).addParam(HttpsParam.packHttpParams(params)).execute(new JsonCallback<T>(type) {
             @Override
             public void onSuccess(ApiResponse<T> response) {
                 T body = response.body;
