@@ -431,7 +431,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
                     mRootView.setBackgroundColor(Color.parseColor(headVisibility == View.VISIBLE ? "#F9F9F9" : "#00FFFFFF"));
                     // Success is reported only at progress 100 with no error tips showing. A
                     // finish callback fired earlier does not count.
-                    if (tv_erro_tips.getVisibility() != View.VISIBLE && mKrWebViewShowListener != null  && view.getProgress() == 100) {//加载完成才算成功
+                    if (tv_erro_tips.getVisibility() != View.VISIBLE && mKrWebViewShowListener != null  && view.getProgress() == PROGRESS_FINISH) {//加载完成才算成功
                         mKrWebViewShowListener.showSuccess();
                     }
                     if (mWebIsStarted) {
@@ -537,7 +537,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 progressBar.setProgress(newProgress);
-                if(newProgress == 100) {
+                if(newProgress == PROGRESS_FINISH) {
                     progressBar.postDelayed(() -> progressBar.setVisibility(View.GONE), 200);
                 }
             }
