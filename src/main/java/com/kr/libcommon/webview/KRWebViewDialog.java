@@ -26,6 +26,7 @@ import com.kr.libcommon.model.WebViewInfo;
 import com.kr.libcommon.tools.CpLogger;
 import com.kr.libcommon.tools.ResourcesUtil;
 import com.kr.libcommon.tools.URLComparator;
+import com.kr.libcommon.web.KRWebView;
 import com.kr.libcommon.webview.eventchannel.IKRWebViewEventChannel;
 import com.kr.libcommon.widget.jsbridge.BridgeWebView;
 
@@ -165,7 +166,7 @@ public class KRWebViewDialog extends Dialog implements View.OnClickListener, IKR
                 if (topBar.getVisibility() != View.VISIBLE) {
                     return;
                 }
-                progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+                progressBar.setVisibility(newProgress >= KRWebView.PROGRESS_FINISH ? View.GONE : View.VISIBLE);
                 progressBar.setProgress(newProgress);
             }
 
@@ -211,7 +212,7 @@ public class KRWebViewDialog extends Dialog implements View.OnClickListener, IKR
     }
 
     private final Runnable showTransCloseRunnable = () -> {
-        if (mWebView != null && mWebView.getProgress() < 100) {
+        if (mWebView != null && mWebView.getProgress() < KRWebView.PROGRESS_FINISH) {
             showTransparentCloseButton(true);
         }
     };
