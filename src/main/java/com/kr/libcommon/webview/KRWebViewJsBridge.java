@@ -41,7 +41,7 @@ public class KRWebViewJsBridge extends BridgeWebView.BaseJavascriptInterface imp
 
     @JavascriptInterface
     public void close_webview(String type, String callBackFuncId) {
-        com.kr.libcommon.tools.CpLogger.i(TAG, "WebView call native: close_webview");
+        CpLogger.i(TAG, "WebView call native: close_webview");
         ThreadManager.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -54,7 +54,7 @@ public class KRWebViewJsBridge extends BridgeWebView.BaseJavascriptInterface imp
 
     @JavascriptInterface
     public void nativeInvoke(String json, String callBackFuncId) {
-        com.kr.libcommon.tools.CpLogger.i(TAG, "WebView call native: nativeInvoke: " + json);
+        CpLogger.i(TAG, "WebView call native: nativeInvoke: " + json);
         krJsBridgeCommon.nativeInvoke(json, callBackFuncId, mWebView, this);
     }
 
@@ -81,7 +81,7 @@ public class KRWebViewJsBridge extends BridgeWebView.BaseJavascriptInterface imp
 
     @JavascriptInterface
     public void new_openPage(String json, String callBackFuncId) {
-        com.kr.libcommon.tools.CpLogger.i(TAG, "WebView call native: new_openPage:" + json);
+        CpLogger.i(TAG, "WebView call native: new_openPage:" + json);
         EventsReportedUtil.getInstance().gameOpenWebView();
         try {
             Activity activity = mDialog.getActivity();
