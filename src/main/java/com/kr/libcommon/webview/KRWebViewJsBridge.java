@@ -114,7 +114,7 @@ public class KRWebViewJsBridge extends BridgeWebView.BaseJavascriptInterface imp
             if (openBy.equals("webView")) {
                 OpenKrWebViewUtil.openNormalKrWebView(activity, 0, 0, "",
                         url, identifier, "", "INTENT_TYPE_SDK_NORMAL",
-                        true, false, isDialogNav, url1 -> true);
+                        true, false, isDialogNav, throwable -> true);
             } else {
                 try {
                     CommonUtils.jumpUriToBrowser(activity, url);
