@@ -180,8 +180,8 @@ public class KrImp {
         PluginUtils.getInstance().scanQRCode(activity);
     }
 
-    public void notiCurrentGameLanguage(String l) {
-        PluginUtils.getInstance().notiCurrentGameLanguage(l);
+    public void notiCurrentGameLanguage(String language) {
+        PluginUtils.getInstance().notiCurrentGameLanguage(language);
     }
 
     public void initializePostWebView(String url, IinitializePostWebViewListener listener) {

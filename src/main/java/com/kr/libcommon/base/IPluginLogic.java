@@ -108,7 +108,7 @@ public interface IPluginLogic {
 
     boolean isScanQRCode();
 
-    void notiCurrentGameLanguage(String l);
+    void notiCurrentGameLanguage(String language);
 
     void initializePostWebView(String url, IinitializePostWebViewListener listener);
 

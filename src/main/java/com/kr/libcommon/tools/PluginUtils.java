@@ -474,13 +474,13 @@ public class PluginUtils implements IPluginLogic {
     }
 
     @Override
-    public void notiCurrentGameLanguage(String l) {
+    public void notiCurrentGameLanguage(String language) {
         // Plain "pt" is saved and forwarded as "pt-BR". Other codes pass through unchanged.
-        if ("pt".equals(l)) {
-            l = "pt-BR";
+        if ("pt".equals(language)) {
+            language = "pt-BR";
         }
-        MultiLanguageUtil.getInstance().saveLanguage(l);
-        iPluginLogic.notiCurrentGameLanguage(l);
+        MultiLanguageUtil.getInstance().saveLanguage(language);
+        iPluginLogic.notiCurrentGameLanguage(language);
     }
 
     @Override
