@@ -83,7 +83,7 @@ public class PluginUtils implements IPluginLogic {
     }
 
     public IPluginLogic getPlugin(String pluginName) {
-        return iPluginLogic != null ? iPluginLogic : null;
+        return iPluginLogic;
     }
 
     @Override
