@@ -194,11 +194,11 @@ public class KrListenerManager {
     private IPayListener mPayListener;
     private final Object mPayListenerLock = new Object();
 
-    public void setPayListener(IPayListener l) {
+    public void setPayListener(IPayListener listener) {
         synchronized (mPayListenerLock) {
             // A null argument is ignored, so once a pay listener is set it can be replaced but
             // never cleared.
-            if (l != null) mPayListener = l;
+            if (listener != null) mPayListener = listener;
         }
     }
 
