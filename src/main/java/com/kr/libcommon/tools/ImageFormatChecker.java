@@ -13,11 +13,11 @@ public class ImageFormatChecker {
         if (data == null || data.length < 4) {
             return ImageFormat.UNKNOWN;
         }
-        if (u(data[0]) == 0xFF && u(data[1]) == 0xD8 && u(data[2]) == 0xFF) {
+        if (unsigned(data[0]) == 0xFF && unsigned(data[1]) == 0xD8 && unsigned(data[2]) == 0xFF) {
             return ImageFormat.JPG;
         }
-        if (data.length >= 8 && u(data[0]) == 0x89 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G'
-                && u(data[4]) == 0x0D && u(data[5]) == 0x0A && u(data[6]) == 0x1A && u(data[7]) == 0x0A) {
+        if (data.length >= 8 && unsigned(data[0]) == 0x89 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G'
+                && unsigned(data[4]) == 0x0D && unsigned(data[5]) == 0x0A && unsigned(data[6]) == 0x1A && unsigned(data[7]) == 0x0A) {
             return ImageFormat.PNG;
         }
         if (data.length >= 6 && data[0] == 'G' && data[1] == 'I' && data[2] == 'F' && data[3] == '8'
@@ -34,7 +34,7 @@ public class ImageFormatChecker {
         return ImageFormat.UNKNOWN;
     }
 
-    private static int u(byte b) {
+    private static int unsigned(byte b) {
         return b & 0xFF;
     }
 }
