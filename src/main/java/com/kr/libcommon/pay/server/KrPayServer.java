@@ -99,7 +99,7 @@ public class KrPayServer {
     }
 
     public interface CallBack<T> {
-        void onSuccess(T t);
+        void onSuccess(T result);
 
         void onError(String errorString);
     }
