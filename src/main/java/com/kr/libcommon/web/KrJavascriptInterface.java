@@ -292,9 +292,9 @@ public class KrJavascriptInterface extends BridgeWebView.BaseJavascriptInterface
             @Override
             public void run() {
                 // Gson writes the String[] as a JSON array, e.g. {"a","b"} becomes ["a","b"].
-                String gson = new Gson().toJson(data);
-                LogUtil.d("redPoint " + gson);
-                mWebView.callHandler("redPoint", gson, new OnBridgeCallback() {
+                String json = new Gson().toJson(data);
+                LogUtil.d("redPoint " + json);
+                mWebView.callHandler("redPoint", json, new OnBridgeCallback() {
                     @Override
                     public void onCallBack(String data) {
                         LogUtil.d("redPoint " + data);
