@@ -5,7 +5,7 @@ import com.kr.libcommon.tools.CpLogger;
 import org.json.JSONObject;
 
 /**
- * The analytics service wrapper. The vendor's SDK is not rebuilt here, so it is never available:
+ * The analytics service wrapper. The vendor's SDK is not part of this build, so it is never available:
  * events are kept in the SDK's event cache instead (CommonHttpApi), and a report call that still
  * arrives is only logged.
  */
