@@ -115,7 +115,7 @@ public class CommonHttpApi {
             jsonObject.put("language", MultiLanguageUtil.getInstance().getLanguage());
             jsonObject.put("timezone", TimeUtil.getTimezoneForTracker());
             jsonObject.put("last_phone_open_ts", TimeUtil.getSystemStartupTime());
-            jsonObject.put("device_name",android.os.Build.MODEL);
+            jsonObject.put("device_name",Build.MODEL);
             jsonObject.put("cpu_hardware",DeviceUtil.getCpuInfo());
             jsonObject.put("cpu_core", DeviceUtil.getNumberOfCPUCores()+"");
             jsonObject.put("cpu_ghz", DeviceUtil.getCpuGHz());
