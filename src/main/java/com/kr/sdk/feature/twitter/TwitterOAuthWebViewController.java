@@ -32,7 +32,7 @@ public final class TwitterOAuthWebViewController {
         sessionId = intent.getStringExtra("twitter_oauth_session_id");
         requestToken = intent.getStringExtra("twitter_oauth_request_token");
         callbackScheme = intent.getStringExtra("twitter_oauth_callback_scheme");
-        WebViewInfo webViewInfo = (WebViewInfo) intent.getParcelableExtra("INTENT_WEB_INFO");
+        WebViewInfo webViewInfo = intent.getParcelableExtra("INTENT_WEB_INFO");
         authorizationUrl = webViewInfo == null ? null : webViewInfo.getUrl();
         orientation = webViewInfo == null ? -1 : webViewInfo.getOrientation();
     }

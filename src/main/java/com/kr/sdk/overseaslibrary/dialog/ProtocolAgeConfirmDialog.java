@@ -99,7 +99,7 @@ public class ProtocolAgeConfirmDialog extends KuroBaseDialog implements View.OnC
 
     @Override
     protected void initView() {
-        TextView tvTitle = (TextView) findViewByIdRes("titleTv");
+        TextView tvTitle = findViewByIdRes("titleTv");
         tvTitle.setText(ResourcesUtil.getString(getContext(), "kr_title_dialog_tips"));
 
         btnClose = findViewByIdRes("iv_close");
@@ -107,17 +107,17 @@ public class ProtocolAgeConfirmDialog extends KuroBaseDialog implements View.OnC
         // Only the default skin gets a transparent top bar. Other skins keep the layout's
         // background.
         if (SkinUtil.getSkinStyle().equals("default")) {
-            topBarContainer = (RelativeLayout) findViewByIdRes("topBar");
+            topBarContainer = findViewByIdRes("topBar");
             topBarContainer.setBackgroundColor(Color.TRANSPARENT);
         }
-        scrollView = (ScrollView) findViewByIdRes("scrollView");
-        cbAcceptAll = (KrCheckBox) findViewByIdRes("cb_accept_all");
-        cbAcceptServiceUser = (KrCheckBox) findViewByIdRes("cb_accept_service_user");
-        cbAcceptServicePrivacyPolicy = (KrCheckBox) findViewByIdRes("cb_accept_privacy_policy");
-        cbAcceptAgeConfirm = (KrCheckBox) findViewByIdRes("cb_accept_age_confirm");
+        scrollView = findViewByIdRes("scrollView");
+        cbAcceptAll = findViewByIdRes("cb_accept_all");
+        cbAcceptServiceUser = findViewByIdRes("cb_accept_service_user");
+        cbAcceptServicePrivacyPolicy = findViewByIdRes("cb_accept_privacy_policy");
+        cbAcceptAgeConfirm = findViewByIdRes("cb_accept_age_confirm");
         View btnContainer = findViewByIdRes("btnContainer");
-        tvRefuse = (TextView) findViewByIdRes("tv_refuse");
-        tvAgree = (TextView) findViewByIdRes("tv_agree");
+        tvRefuse = findViewByIdRes("tv_refuse");
+        tvAgree = findViewByIdRes("tv_agree");
 
         setViews();
         setListener();
