@@ -183,11 +183,11 @@ public class HttpsParam {
     public static HashMap<String, Object> packAccountCenterParams() {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put(K_CLIENT_ID, ConfigManager.GetInstance().getProductKey());
-        // Login type 3 maps to accountType 1; any other type, or no stored login result or data,
-        // maps to 0.
+        // Login type 3 (a device account) maps to accountType 1; any other type, or no stored login
+        // result or data, maps to 0.
         LoginAccountResult loginAccountResult = KRSDKManager.getInstance().getLoginAccountResult();
         hashMap.put("accountType", loginAccountResult != null && loginAccountResult.getData() != null
-                && loginAccountResult.getData().getLoginType() == 3 ? 1 : 0);
+                && loginAccountResult.getData().getLoginType() == LoginAccountResult.LOGIN_TYPE_DEVICE ? 1 : 0);
         hashMap.put("isSDK", 1);
         hashMap.put(K_REDIRECT_URI, "1");
         hashMap.put("language", MultiLanguageUtil.getInstance().getLanguage());
