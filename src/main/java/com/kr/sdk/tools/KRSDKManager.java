@@ -436,9 +436,9 @@ public class KRSDKManager implements IPluginLogic {
     }
 
     @Override
-    public void notiCurrentGameLanguage(String l) {
+    public void notiCurrentGameLanguage(String language) {
         // PluginUtils has saved it; the game activity's resources take it at once.
-        CpLogger.i(TAG, "game language " + l);
+        CpLogger.i(TAG, "game language " + language);
         Activity activity = CommonManager.getInstance().getGameActivity();
         if (activity != null) {
             ThreadManager.runOnUiThread(() -> MultiLanguageUtil.getInstance().setConfiguration(activity));

@@ -85,10 +85,10 @@ public class WarningDialogCreator {
      * Single-button dialog. The negative handler is empty because that button is hidden and never
      * receives clicks.
      */
-    public static void showAccountBindFailedDialog(Context context, String str) {
+    public static void showAccountBindFailedDialog(Context context, String message) {
         showSafe(context, () -> new com.kr.libcommon.dialog.warning.WarningDialog(context)
                 .setTitleResId("kr_tips")
-                .setMessageText(str)
+                .setMessageText(message)
                 .hideNegativeBtn()
                 .setPositiveBtnResId("kr_confirm")
                 .setOnBtnClickListener(new com.kr.libcommon.dialog.warning.WarningDialog.OnBtnClickListener() {
