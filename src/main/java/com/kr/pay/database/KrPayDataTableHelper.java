@@ -60,9 +60,9 @@ public class KrPayDataTableHelper {
             String sdkOrderId = cursor.getString(sdkOrderIdIndex);
             dataInfo.setSdkOrderId(sdkOrderId);
         }
-        int routerIndex = cursor.getColumnIndex("signature");
-        if (routerIndex >= 0) {
-            String signature = cursor.getString(routerIndex);
+        int signatureIndex = cursor.getColumnIndex("signature");
+        if (signatureIndex >= 0) {
+            String signature = cursor.getString(signatureIndex);
             dataInfo.setSignature(signature);
         }
         int originalJsonIndex = cursor.getColumnIndex("originalJson");
@@ -176,8 +176,8 @@ public class KrPayDataTableHelper {
             if (values == null) {
                 return false;
             }
-            KrPayReceipt cursor = query(dataInfo.getPurchaseToken());
-            if (cursor != null || hasConsumed) {
+            KrPayReceipt storedReceipt = query(dataInfo.getPurchaseToken());
+            if (storedReceipt != null || hasConsumed) {
                 int updateCount = mSQLiteDatabase.update(mTableName, values, "purchaseToken = ?", new String[]{dataInfo.getPurchaseToken()});
                 if (updateCount > 0) {
                     bSuccess = true;
