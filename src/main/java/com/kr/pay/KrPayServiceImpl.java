@@ -391,7 +391,7 @@ public class KrPayServiceImpl extends BasePayServices {
         builder.setPurchaseToken(purchase.getPurchaseToken());
         ConsumeParams params = builder.build();
         CpLogger.i(TAG, "start consumeReceipt receipt purchaseToken: " + purchase.getPurchaseToken());
-        mBillingClient.consumeAsync(params, (billingResult, s) -> {
+        mBillingClient.consumeAsync(params, (billingResult, purchaseToken) -> {
             int responseCode = billingResult.getResponseCode();
             if (responseCode == BillingClient.BillingResponseCode.OK) {
                 CpLogger.i(TAG, "KrPay-consume receipt success.");
