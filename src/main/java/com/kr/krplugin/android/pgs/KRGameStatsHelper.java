@@ -84,10 +84,10 @@ public final class KRGameStatsHelper {
             if (progress == null) {
                 return "progressUpdate currentProgress is null";
             }
-            PropType t = classify(progress);
+            PropType progressType = classify(progress);
             // A double or boolean progress is rejected here even though it passed the general
             // property check above.
-            if (t != PropType.LONG && t != PropType.STRING) {
+            if (progressType != PropType.LONG && progressType != PropType.STRING) {
                 return "progressUpdate currentProgress must be int or string";
             }
         }
