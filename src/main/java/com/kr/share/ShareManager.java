@@ -90,7 +90,7 @@ public class ShareManager {
                 // known yet.
                 JSONObject jsonObject = JSON.parseObject(jsonParam);
                 if (jsonObject == null) {
-                    shareFailed(0, -1, "Share failed. Parse json params failed.", "");
+                    shareFailed(KrSharePlatform.UNKNOWN, IShareInternalListener.ERROR_CODE_UNKNOWN, "Share failed. Parse json params failed.", "");
                     return;
                 }
                 String text = jsonObject.getString("text");
@@ -100,31 +100,31 @@ public class ShareManager {
                 String mediaSource = jsonObject.getString("mediaSource");
                 // The click is reported before validation, so rejected requests are counted too.
                 EventsReportedUtil.shareClick(platform, mediaType);
-                if (platform == 0) {
-                    shareFailed(platform, -1, "unknown platform", mediaType);
+                if (platform == KrSharePlatform.UNKNOWN) {
+                    shareFailed(platform, IShareInternalListener.ERROR_CODE_UNKNOWN, "unknown platform", mediaType);
                     return;
                 }
                 if (activity == null) {
-                    shareFailed(platform, -1, "GameActivity is null", mediaType);
+                    shareFailed(platform, IShareInternalListener.ERROR_CODE_UNKNOWN, "GameActivity is null", mediaType);
                     return;
                 }
                 // A missing mediaType is accepted only with image bytes, and then becomes IMAGE.
                 // Without bytes there is nothing to share.
                 if (TextUtils.isEmpty(mediaType)) {
                     if (image == null) {
-                        shareFailed(platform, -1, "mediaType is empty.", "");
+                        shareFailed(platform, IShareInternalListener.ERROR_CODE_UNKNOWN, "mediaType is empty.", "");
                         return;
                     }
                     mediaType = "IMAGE";
                 } else if (!"IMAGE".equalsIgnoreCase(mediaType)
                         && !"VIDEO".equalsIgnoreCase(mediaType)) {
-                    shareFailed(platform, -1, "mediaType is invalid: " + mediaType, mediaType);
+                    shareFailed(platform, IShareInternalListener.ERROR_CODE_UNKNOWN, "mediaType is invalid: " + mediaType, mediaType);
                     return;
                 }
                 boolean isVideo = "VIDEO".equalsIgnoreCase(mediaType);
                 if (isVideo) {
                     if (!KrSharePlatform.isVideoCapable(platform)) {
-                        shareFailed(platform, -1, "Platform does not support video sharing.", mediaType);
+                        shareFailed(platform, IShareInternalListener.ERROR_CODE_UNKNOWN, "Platform does not support video sharing.", mediaType);
                         return;
                     }
                 }
@@ -132,14 +132,14 @@ public class ShareManager {
                 // bytes were passed, so image bytes win over a mediaSource given alongside them.
                 if (isVideo || image == null) {//按媒体文件路径分享
                     if (TextUtils.isEmpty(mediaSource)) {
-                        shareFailed(platform, -1, "mediaSource is empty.", mediaType);
+                        shareFailed(platform, IShareInternalListener.ERROR_CODE_UNKNOWN, "mediaSource is empty.", mediaType);
                         return;
                     }
                     // Only existence is checked here. Whether the file is readable or of the right
                     // type is left to the platform share.
                     File file = new File(mediaSource);
                     if (!file.exists()) {
-                        shareFailed(platform, -1, "Media file not exists.", mediaType);
+                        shareFailed(platform, IShareInternalListener.ERROR_CODE_UNKNOWN, "Media file not exists.", mediaType);
                         return;
                     }
                     shareByMediaSource(activity, platform, text, mediaType, mediaSource);
@@ -149,7 +149,7 @@ public class ShareManager {
                 }
             } catch (Exception e) {
                 LogUtil.e(e);
-                shareFailed(0, -1, e.getMessage(), "");
+                shareFailed(KrSharePlatform.UNKNOWN, IShareInternalListener.ERROR_CODE_UNKNOWN, e.getMessage(), "");
             }
         });
     }
@@ -158,42 +158,42 @@ public class ShareManager {
         // Platform ids 1 to 4 match the ids SharePlatformLoader emits for X, Facebook, Instagram
         // and TikTok. Id 5, which the loader can also list, falls to default here.
         switch (platform) {
-            case 1:
+            case KrSharePlatform.TWITTER:
                 shareWithTwitter(activity, text, image);
                 break;
-            case 2:
+            case KrSharePlatform.FACEBOOK:
                 shareWithFacebook(activity, text, image);
                 break;
-            case 3:
+            case KrSharePlatform.INSTAGRAM:
                 shareWithInstagram(activity, text, image);
                 break;
-            case 4:
+            case KrSharePlatform.TIKTOK:
                 // TikTok shares carry no text.
                 shareWithTikTok(activity, image);
                 break;
             default:
-                shareFailed(platform, -1, "Platform not found.", "");
+                shareFailed(platform, IShareInternalListener.ERROR_CODE_UNKNOWN, "Platform not found.", "");
                 break;
         }
     }
 
     private void shareByMediaSource(Activity activity, int platform, String text, String mediaType, String mediaSource) {
         switch (platform) {
-            case 1:
+            case KrSharePlatform.TWITTER:
                 shareMedia(activity, new TwitterMediaShare(), text, mediaType, mediaSource);
                 break;
-            case 2:
+            case KrSharePlatform.FACEBOOK:
                 shareMedia(activity, new FacebookMediaShare(), text, mediaType, mediaSource);
                 break;
 
-            case 3:
+            case KrSharePlatform.INSTAGRAM:
                 shareMedia(activity, new InstagramMediaShare(), text, mediaType, mediaSource);
                 break;
-            case 4:
+            case KrSharePlatform.TIKTOK:
                 shareMediaWithTikTok(activity, mediaType, mediaSource);
                 break;
             default:
-                shareFailed(platform, -1, "Platform not found.", mediaType);
+                shareFailed(platform, IShareInternalListener.ERROR_CODE_UNKNOWN, "Platform not found.", mediaType);
                 break;
         }
     }

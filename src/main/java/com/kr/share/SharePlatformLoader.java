@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.kr.libcommon.constants.KrSharePlatform;
 import com.kr.libcommon.listener.IGetSharePlatformListener;
 import com.kr.libcommon.model.ConfingInfo;
 import com.kr.libcommon.tools.CommonUtils;
@@ -98,7 +99,7 @@ public class SharePlatformLoader {
         if (x != null && x.getEnabled()) {
             if (!TextUtils.isEmpty(x.getIconUrl())) {
                 JSONObject platformJson = new JSONObject();
-                platformJson.put(KEY_PLATFORM, 1);
+                platformJson.put(KEY_PLATFORM, KrSharePlatform.TWITTER);
                 platformJson.put(KEY_ICON_URL, x.getIconUrl());
                 jsonArray.add(platformJson);
             }
@@ -108,7 +109,7 @@ public class SharePlatformLoader {
         if (facebook != null && facebook.getEnabled()) {
             if (!TextUtils.isEmpty(facebook.getIconUrl())) {
                 JSONObject platformJson = new JSONObject();
-                platformJson.put(KEY_PLATFORM, 2);
+                platformJson.put(KEY_PLATFORM, KrSharePlatform.FACEBOOK);
                 platformJson.put(KEY_ICON_URL, facebook.getIconUrl());
                 jsonArray.add(platformJson);
             }
@@ -118,7 +119,7 @@ public class SharePlatformLoader {
         if (ins != null && ins.getEnabled()) {
             if (!TextUtils.isEmpty(ins.getIconUrl())) {
                 JSONObject platformJson = new JSONObject();
-                platformJson.put(KEY_PLATFORM, 3);
+                platformJson.put(KEY_PLATFORM, KrSharePlatform.INSTAGRAM);
                 platformJson.put(KEY_ICON_URL, ins.getIconUrl());
                 jsonArray.add(platformJson);
             }
@@ -131,7 +132,7 @@ public class SharePlatformLoader {
             if (!TextUtils.isEmpty(tiktok.getIconUrl())
                     && !TextUtils.isEmpty(config.getKrTikTokAppKey())) {
                 JSONObject platformJson = new JSONObject();
-                platformJson.put(KEY_PLATFORM, 4);
+                platformJson.put(KEY_PLATFORM, KrSharePlatform.TIKTOK);
                 platformJson.put(KEY_ICON_URL, tiktok.getIconUrl());
                 jsonArray.add(platformJson);
             }
@@ -143,7 +144,7 @@ public class SharePlatformLoader {
             if (!TextUtils.isEmpty(kakaostory.getIconUrl())
                     && !TextUtils.isEmpty(config.getKrKaKaoNativeAppKey())) {
                 JSONObject platformJson = new JSONObject();
-                platformJson.put(KEY_PLATFORM, 5);
+                platformJson.put(KEY_PLATFORM, KrSharePlatform.KAKAO_STORY);
                 platformJson.put(KEY_ICON_URL, kakaostory.getIconUrl());
                 jsonArray.add(platformJson);
             }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.kr.libcommon.constants.ShareMediaType;
+import com.kr.libcommon.listener.internal.IShareInternalListener;
 import com.kr.libcommon.provider.KrFileProvider;
 import com.kr.libcommon.tools.CommonUtils;
 
@@ -24,7 +25,7 @@ public abstract class BaseMediaShare extends BaseShare<MediaShareData> {
 
         // A missing target app reports code 102, and no intent is built.
         if (!CommonUtils.isAppInstall(getPackageName())) {
-            shareFailed(getPlatform(), 102, "Target app not install.");
+            shareFailed(getPlatform(), IShareInternalListener.ERROR_CODE_NOT_INSTALL, "Target app not install.");
             return;
         }
 
@@ -43,7 +44,7 @@ public abstract class BaseMediaShare extends BaseShare<MediaShareData> {
             // Reached once the app has been launched, not once the post has finished.
             shareSuccess(getPlatform());
         } catch (Exception e) {
-            shareFailed(getPlatform(), -1, e.getMessage());
+            shareFailed(getPlatform(), IShareInternalListener.ERROR_CODE_UNKNOWN, e.getMessage());
         }
     }
 }

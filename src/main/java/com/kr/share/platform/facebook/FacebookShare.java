@@ -3,6 +3,8 @@ package com.kr.share.platform.facebook;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.kr.libcommon.constants.KrSharePlatform;
+import com.kr.libcommon.listener.internal.IShareInternalListener;
 import com.kr.libcommon.provider.KrFileProvider;
 import com.kr.libcommon.tools.CommonUtils;
 import com.kr.share.ShareManager;
@@ -21,13 +23,13 @@ public class FacebookShare extends BaseShare<FacebookShareData> {
     @Override
     public void share(FacebookShareData data) {
         if (!CommonUtils.isAppInstall(PACKAGE_NAME)) {
-            shareFailed(2, 102, "Facebook not install.");
+            shareFailed(KrSharePlatform.FACEBOOK, IShareInternalListener.ERROR_CODE_NOT_INSTALL, "Facebook not install.");
             return;
         }
 
         // The image is required. Text is optional and is left out when empty.
         if (data.getImage() == null) {
-            shareFailed(2, -1, "Bitmap can not be null in facebook share.");
+            shareFailed(KrSharePlatform.FACEBOOK, IShareInternalListener.ERROR_CODE_UNKNOWN, "Bitmap can not be null in facebook share.");
             return;
         }
 
@@ -39,7 +41,7 @@ public class FacebookShare extends BaseShare<FacebookShareData> {
             try {
                 // An empty path is how saveImageToAlbum reports a failed save.
                 if (TextUtils.isEmpty(imgPath)) {
-                    shareFailed(2, -1, "Save image file to album failed.");
+                    shareFailed(KrSharePlatform.FACEBOOK, IShareInternalListener.ERROR_CODE_UNKNOWN, "Save image file to album failed.");
                     return;
                 }
 
@@ -55,11 +57,11 @@ public class FacebookShare extends BaseShare<FacebookShareData> {
                 getActivity().startActivity(shareIntent);
 
                 // Means the app was launched, not that posting finished.
-                shareSuccess(2);
+                shareSuccess(KrSharePlatform.FACEBOOK);
             } catch (Exception e) {
-                shareFailed(2, -1, e.getMessage());
+                shareFailed(KrSharePlatform.FACEBOOK, IShareInternalListener.ERROR_CODE_UNKNOWN, e.getMessage());
             }
         };
-        saveImageToAlbum(2, data.getImage(), listener);
+        saveImageToAlbum(KrSharePlatform.FACEBOOK, data.getImage(), listener);
     }
 }

@@ -1,5 +1,6 @@
 package com.kr.share.platform.instagram;
 
+import com.kr.libcommon.constants.KrSharePlatform;
 import com.kr.share.platform.BaseMediaShare;
 
 /**
@@ -16,6 +17,6 @@ public class InstagramMediaShare extends BaseMediaShare {
 
     @Override
     protected int getPlatform() {
-        return 3;
+        return KrSharePlatform.INSTAGRAM;
     }
 }

@@ -3,6 +3,8 @@ package com.kr.share.platform.instagram;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.kr.libcommon.constants.KrSharePlatform;
+import com.kr.libcommon.listener.internal.IShareInternalListener;
 import com.kr.libcommon.provider.KrFileProvider;
 import com.kr.libcommon.tools.CommonUtils;
 import com.kr.share.ShareManager;
@@ -21,13 +23,13 @@ public class InstagramShare extends BaseShare<InstagramShareData> {
     @Override
     public void share(InstagramShareData data) {
         if (!CommonUtils.isAppInstall(PACKAGE_NAME)) {
-            shareFailed(3, 102, "Instagram not install.");
+            shareFailed(KrSharePlatform.INSTAGRAM, IShareInternalListener.ERROR_CODE_NOT_INSTALL, "Instagram not install.");
             return;
         }
 
         // The image is required. Text is optional and is left out when empty.
         if (data.getImage() == null) {
-            shareFailed(3, -1, "Bitmap can not be null in instagram share.");
+            shareFailed(KrSharePlatform.INSTAGRAM, IShareInternalListener.ERROR_CODE_UNKNOWN, "Bitmap can not be null in instagram share.");
             return;
         }
 
@@ -35,7 +37,7 @@ public class InstagramShare extends BaseShare<InstagramShareData> {
             try {
                 // An empty path is how saveImageToAlbum reports a failed save.
                 if (TextUtils.isEmpty(imgPath)) {
-                    shareFailed(3, -1, "Save image file to album failed.");
+                    shareFailed(KrSharePlatform.INSTAGRAM, IShareInternalListener.ERROR_CODE_UNKNOWN, "Save image file to album failed.");
                     return;
                 }
 
@@ -51,11 +53,11 @@ public class InstagramShare extends BaseShare<InstagramShareData> {
                 getActivity().startActivity(shareIntent);
 
                 // Means the app was launched, not that posting finished.
-                shareSuccess(3);
+                shareSuccess(KrSharePlatform.INSTAGRAM);
             } catch (Exception e) {
-                shareFailed(3, -1, e.getMessage());
+                shareFailed(KrSharePlatform.INSTAGRAM, IShareInternalListener.ERROR_CODE_UNKNOWN, e.getMessage());
             }
         };
-        saveImageToAlbum(3, data.getImage(), listener);
+        saveImageToAlbum(KrSharePlatform.INSTAGRAM, data.getImage(), listener);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.kr.libcommon.constants.KrSharePlatform;
+import com.kr.libcommon.listener.internal.IShareInternalListener;
 import com.kr.libcommon.model.ConfingInfo;
 import com.kr.libcommon.provider.KrFileProvider;
 import com.kr.libcommon.tools.CommonUtils;
@@ -43,7 +45,7 @@ public class TikTokMediaShare extends BaseShare<MediaShareData> implements ITikT
 
         // Checks for TikTok through TikTokAppCheckUtil rather than a single package name.
         if (!TikTokAppCheckUtil.isTikTokAppInstalled(getActivity())) {
-            shareFailed(4, 102, "TikTok not install.");
+            shareFailed(KrSharePlatform.TIKTOK, IShareInternalListener.ERROR_CODE_NOT_INSTALL, "TikTok not install.");
             return;
         }
 
@@ -51,7 +53,7 @@ public class TikTokMediaShare extends BaseShare<MediaShareData> implements ITikT
         // ShareRequest needs the client key. A missing config or an empty key fails before any
         // file is touched.
         if (configInfo == null || TextUtils.isEmpty(configInfo.getKrTikTokAppKey())) {
-            shareFailed(4, -1, "TikTok params is null.");
+            shareFailed(KrSharePlatform.TIKTOK, IShareInternalListener.ERROR_CODE_UNKNOWN, "TikTok params is null.");
             return;
         }
 
@@ -93,14 +95,14 @@ public class TikTokMediaShare extends BaseShare<MediaShareData> implements ITikT
             // handleShareResponse or onResume.
             boolean success = mShareApi.share(shareRequest);
             if (!success) {
-                shareFailed(4, -1, "Share failed.");
+                shareFailed(KrSharePlatform.TIKTOK, IShareInternalListener.ERROR_CODE_UNKNOWN, "Share failed.");
             }
             // Called for both outcomes, so a failed send also reaches this listener after
             // shareFailed.
             getOpenThirdAppListener().onResult(success);
 
         } catch (Exception e) {
-            shareFailed(4, -1, e.getMessage());
+            shareFailed(KrSharePlatform.TIKTOK, IShareInternalListener.ERROR_CODE_UNKNOWN, e.getMessage());
         }
     }
 
@@ -118,15 +120,15 @@ public class TikTokMediaShare extends BaseShare<MediaShareData> implements ITikT
         int errCode = response.getErrorCode();
         // 0 is success. Any other SDK code is passed through unchanged as the failure code.
         if (errCode == 0) {
-            shareSuccess(4);
+            shareSuccess(KrSharePlatform.TIKTOK);
         } else {
-            shareFailed(4, errCode, response.getErrorMsg());
+            shareFailed(KrSharePlatform.TIKTOK, errCode, response.getErrorMsg());
         }
     }
 
     @Override
     public void onResume() {
         // Reports success on every call, regardless of any SDK response.
-        shareSuccess(4);
+        shareSuccess(KrSharePlatform.TIKTOK);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.kr.libcommon.constants.KrSharePlatform;
+import com.kr.libcommon.listener.internal.IShareInternalListener;
 import com.kr.libcommon.model.ConfingInfo;
 import com.kr.libcommon.provider.KrFileProvider;
 import com.kr.libcommon.tools.CommonUtils;
@@ -43,33 +45,33 @@ public class TikTokShare extends BaseShare<TikTokShareData> implements ITikTokRe
 
         // Checks for TikTok through TikTokAppCheckUtil rather than a single package name.
         if (!TikTokAppCheckUtil.isTikTokAppInstalled(getActivity())) {
-            shareFailed(4, 102, "TikTok not install.");
+            shareFailed(KrSharePlatform.TIKTOK, IShareInternalListener.ERROR_CODE_NOT_INSTALL, "TikTok not install.");
             return;
         }
 
         // The app check, the image check and the key check all run before anything is written to
         // disk.
         if (data.getImage() == null) {
-            shareFailed(4, -1, "Bitmap can not be null in TikTok share.");
+            shareFailed(KrSharePlatform.TIKTOK, IShareInternalListener.ERROR_CODE_UNKNOWN, "Bitmap can not be null in TikTok share.");
             return;
         }
 
         ConfingInfo configInfo = CommonUtils.getConfig();
         // ShareRequest needs the client key, so a missing config or an empty key fails here.
         if (configInfo == null || TextUtils.isEmpty(configInfo.getKrTikTokAppKey())) {
-            shareFailed(4, -1, "TikTok params is null.");
+            shareFailed(KrSharePlatform.TIKTOK, IShareInternalListener.ERROR_CODE_UNKNOWN, "TikTok params is null.");
             return;
         }
 
         ShareManager.SaveImageToAlbumListener listener = imgPath -> {
             // An empty path is how saveImageToAlbum reports a failed save.
             if (TextUtils.isEmpty(imgPath)) {
-                shareFailed(4, -1, "Save image file to album failed.");
+                shareFailed(KrSharePlatform.TIKTOK, IShareInternalListener.ERROR_CODE_UNKNOWN, "Save image file to album failed.");
                 return;
             }
             doShare(configInfo.getKrTikTokAppKey(), imgPath);
         };
-        saveImageToAlbum(4, data.getImage(), listener);
+        saveImageToAlbum(KrSharePlatform.TIKTOK, data.getImage(), listener);
     }
 
     private void doShare(String clientKey, String imgPath) {
@@ -97,14 +99,14 @@ public class TikTokShare extends BaseShare<TikTokShareData> implements ITikTokRe
             // handleShareResponse or onResume.
             boolean success = mShareApi.share(shareRequest);
             if (!success) {
-                shareFailed(4, -1, "Share failed.");
+                shareFailed(KrSharePlatform.TIKTOK, IShareInternalListener.ERROR_CODE_UNKNOWN, "Share failed.");
             }
             // Called for both outcomes, so a failed send also reaches this listener after
             // shareFailed.
             getOpenThirdAppListener().onResult(success);
 
         } catch (Exception e) {
-            shareFailed(4, -1, e.getMessage());
+            shareFailed(KrSharePlatform.TIKTOK, IShareInternalListener.ERROR_CODE_UNKNOWN, e.getMessage());
         }
     }
 
@@ -121,15 +123,15 @@ public class TikTokShare extends BaseShare<TikTokShareData> implements ITikTokRe
         int errCode = response.getErrorCode();
         // 0 is success. Any other SDK code is passed through unchanged as the failure code.
         if (errCode == 0) {
-            shareSuccess(4);
+            shareSuccess(KrSharePlatform.TIKTOK);
         } else {
-            shareFailed(4, errCode, response.getErrorMsg());
+            shareFailed(KrSharePlatform.TIKTOK, errCode, response.getErrorMsg());
         }
     }
 
     @Override
     public void onResume() {
         // Reports success on every call, regardless of any SDK response.
-        shareSuccess(4);
+        shareSuccess(KrSharePlatform.TIKTOK);
     }
 }

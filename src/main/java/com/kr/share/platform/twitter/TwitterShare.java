@@ -2,7 +2,9 @@ package com.kr.share.platform.twitter;
 
 import android.text.TextUtils;
 
+import com.kr.libcommon.constants.KrSharePlatform;
 import com.kr.libcommon.constants.ShareMediaType;
+import com.kr.libcommon.listener.internal.IShareInternalListener;
 import com.kr.libcommon.tools.CommonUtils;
 import com.kr.share.platform.BaseShare;
 import com.kr.share.platform.MediaShareData;
@@ -19,20 +21,20 @@ public class TwitterShare extends BaseShare<TwitterShareData> {
     @Override
     public void share(TwitterShareData data) {
         if (!CommonUtils.isAppInstall(PACKAGE_NAME)) {
-            shareFailed(1, 102, "Twitter not install.");
+            shareFailed(KrSharePlatform.TWITTER, IShareInternalListener.ERROR_CODE_NOT_INSTALL, "Twitter not install.");
             return;
         }
 
         // The image is required. Text is optional and is left out when empty.
         if (data.getImage() == null) {
-            shareFailed(1, -1, "Bitmap can not be null in twitter share.");
+            shareFailed(KrSharePlatform.TWITTER, IShareInternalListener.ERROR_CODE_UNKNOWN, "Bitmap can not be null in twitter share.");
             return;
         }
 
-        saveImageToAlbum(1, data.getImage(), imgPath -> {
+        saveImageToAlbum(KrSharePlatform.TWITTER, data.getImage(), imgPath -> {
             // An empty path is how saveImageToAlbum reports a failed save.
             if (TextUtils.isEmpty(imgPath)) {
-                shareFailed(1, -1, "Save image file to album failed.");
+                shareFailed(KrSharePlatform.TWITTER, IShareInternalListener.ERROR_CODE_UNKNOWN, "Save image file to album failed.");
                 return;
             }
             MediaShareData media = new MediaShareData();
