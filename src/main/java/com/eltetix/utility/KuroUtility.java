@@ -131,7 +131,7 @@ public class KuroUtility {
     public static boolean IsRunningOnEmulator(Activity activity) {
         // Short-circuits, so the light-sensor lookup only runs when every earlier check returns
         // false.
-        return CheckIsNotRealPhone() || CheckFeatures() || CheckPipes() || CheckCpuVersion() || HasSensor(activity);
+        return CheckIsNotRealPhone() || CheckFeatures() || CheckPipes() || CheckCpuVersion() || HasNoLightSensor(activity);
     }
 
     private static boolean CheckPipes() {
@@ -219,7 +219,7 @@ public class KuroUtility {
         return sb.toString();
     }
 
-    private static boolean HasSensor(Context context) {
+    private static boolean HasNoLightSensor(Context context) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
