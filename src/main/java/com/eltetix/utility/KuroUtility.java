@@ -231,7 +231,7 @@ public class KuroUtility {
     public static boolean IsGameController(InputDevice mInputDevice) {
         // Every bit of 0x401 must be set, so a keyboard source of 0x101 masks to 0x1 and is
         // rejected.
-        return (mInputDevice.getSources() & 0x00000401) == 1025;
+        return (mInputDevice.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD;
     }
 
     public static boolean IsFoldableScreen(Context context) {
