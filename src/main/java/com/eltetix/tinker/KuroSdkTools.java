@@ -25,8 +25,8 @@ public class KuroSdkTools {
         String did = null;
         try {
             // getInstance is static, so it is invoked with a null receiver.
-            Object kImpClass = KrImp.class.getMethod(INSTANCE_METHOD_NAME).invoke(null);
-            Object krDeviceInfo = KrImp.class.getMethod(DEVICE_INFO_METHOD_NAME).invoke(kImpClass);
+            Object krImp = KrImp.class.getMethod(INSTANCE_METHOD_NAME).invoke(null);
+            Object krDeviceInfo = KrImp.class.getMethod(DEVICE_INFO_METHOD_NAME).invoke(krImp);
 
             // The getter is looked up on the runtime class of the info object, so it must be
             // public there. If the getter itself returns null, String.valueOf gives the text
@@ -43,8 +43,8 @@ public class KuroSdkTools {
     public static String GetChannelID() {
         String channelId = null;
         try {
-            Object kImpClass = KrImp.class.getMethod(INSTANCE_METHOD_NAME).invoke(null);
-            Object krChannelInfo = KrImp.class.getMethod(CHANNEL_INFO_METHOD_NAME).invoke(kImpClass);
+            Object krImp = KrImp.class.getMethod(INSTANCE_METHOD_NAME).invoke(null);
+            Object krChannelInfo = KrImp.class.getMethod(CHANNEL_INFO_METHOD_NAME).invoke(krImp);
 
             channelId = String.valueOf(krChannelInfo.getClass().getMethod(CHANNEL_ID_METHOD_NAME).invoke(krChannelInfo));
         }catch (Exception e){
@@ -57,8 +57,8 @@ public class KuroSdkTools {
     public static String GetChannelName() {
         String channelName = null;
         try {
-            Object kImpClass = KrImp.class.getMethod(INSTANCE_METHOD_NAME).invoke(null);
-            Object krChannelInfo = KrImp.class.getMethod(CHANNEL_INFO_METHOD_NAME).invoke(kImpClass);
+            Object krImp = KrImp.class.getMethod(INSTANCE_METHOD_NAME).invoke(null);
+            Object krChannelInfo = KrImp.class.getMethod(CHANNEL_INFO_METHOD_NAME).invoke(krImp);
 
             channelName = String.valueOf(krChannelInfo.getClass().getMethod(CHANNEL_NAME_METHOD_NAME).invoke(krChannelInfo));
         }catch (Exception e){
