@@ -165,8 +165,8 @@ public class GameActivity extends KuroSDKActivity {
         }
 
         @Override
-        public void onResponse(long value) {
-            record("DownloadListener.onResponse", value);
+        public void onResponse(long size) {
+            record("DownloadListener.onResponse", size);
         }
 
         @Override

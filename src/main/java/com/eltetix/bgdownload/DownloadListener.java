@@ -15,7 +15,7 @@ public interface DownloadListener {
 
     void onCanceled();
 
-    void onResponse(long value);
+    void onResponse(long size);
 
     void onFailed(int errCode, int httpCode, String errInfo);
 

@@ -51,9 +51,9 @@ public class DownloadTask extends Thread {
         Response response;
         response = call.execute();
         if (response.isSuccessful()) {
-            long curtLength = response.body().contentLength();
+            long contentLength = response.body().contentLength();
             response.body().close();
-            return curtLength;
+            return contentLength;
         }
         else {
             this.errorMessage = "pre download check Content-Length response.isSuccessful() = false.";
@@ -64,15 +64,15 @@ public class DownloadTask extends Thread {
         }
     }
 
-    private void reportProgress(long byteDescend, long downloadSize) {
-        listener.onProgress(byteDescend, downloadSize);
+    private void reportProgress(long chunk, long downloadSize) {
+        listener.onProgress(chunk, downloadSize);
     }
 
-    private void postProgress(final long byteDescend, final long downloadSize) {
+    private void postProgress(final long chunk, final long downloadSize) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                reportProgress(byteDescend, downloadSize);
+                reportProgress(chunk, downloadSize);
             }
         });
     }

@@ -72,10 +72,10 @@ public class KuroDownloadTask extends Thread {
                         new Request.Builder().url(downloadUrl).build()
                 ).execute();
         if (response.isSuccessful()) {
-            long l = response.body().contentLength();
+            long contentLength = response.body().contentLength();
             // Only the Content-Length header is needed, so the body is closed without being read.
             response.body().close();
-            return l;
+            return contentLength;
         }
         errInfo = "pre download check Content-Length response.isSuccessful() = false.";
         errCode = ERR_HTTP_ERR;
