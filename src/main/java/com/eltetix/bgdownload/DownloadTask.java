@@ -57,7 +57,7 @@ public class DownloadTask extends Thread {
         }
         else {
             this.errorMessage = "pre download check Content-Length response.isSuccessful() = false.";
-            this.errorType = 1;
+            this.errorType = KuroDownloadTask.ERR_HTTP_ERR;
             this.httpCode = response.code();
             response.close();
             return 0;
@@ -109,19 +109,19 @@ public class DownloadTask extends Thread {
             // instead of the generic one.
             if (realTotalLength <= 0) {
                 this.errorMessage = this.errorMessage == null ? "Content-Length of the request file is zero!" : this.errorMessage;
-                return 1;
+                return KuroDownloadTask.TYPE_FAILED;
             }
 
             isCompleted = false;
             // A file already at or past the expected length counts as finished without a request.
             // This returns success even though errorType is set.
             if (realTotalLength <= this.downloadedBytes) {
-                this.errorType = 7;
+                this.errorType = KuroDownloadTask.ERR_SUCCESS;
                 isCompleted = true;
             }
 
             if (isCompleted) {
-                return 0;
+                return KuroDownloadTask.TYPE_SUCCESS;
             }
 
             // 获取服务器指定网址上面的数据
@@ -147,13 +147,13 @@ public class DownloadTask extends Thread {
                         // Cancel and abort are checked after a read but before the write, so the
                         // chunk just read is dropped and never counted.
                         if (this.cancelled) {
-                            return 3;
+                            return KuroDownloadTask.TYPE_CANCELED;
                         }
 
                         if (this.aborted) {
                             // Abort leaves the partial file in place, so a later task resumes from
                             // its length. Cancel deletes it in the finally block.
-                            return 2;
+                            return KuroDownloadTask.TYPE_PAUSED;
                         }
                         total = total + len;
                         randomAccessFile.write(buffer, 0, len);
@@ -162,22 +162,22 @@ public class DownloadTask extends Thread {
                         postProgress(len, this.downloadedBytes + total);
                     }
                     response.body().close();
-                    return 0;
+                    return KuroDownloadTask.TYPE_SUCCESS;
                 }
                 else {
-                    this.errorType = 1;
+                    this.errorType = KuroDownloadTask.ERR_HTTP_ERR;
                     this.errorMessage = "download response.isSuccessful() = false.";
                     response.close();
                 }
             }
         }
         catch (SocketTimeoutException | SocketException | UnknownHostException e1) {
-            this.errorType = 1;
+            this.errorType = KuroDownloadTask.ERR_HTTP_ERR;
             e1.printStackTrace();
             errorMessage = e1.toString();
         }
         catch (FileNotFoundException e) {
-            this.errorType = 4;
+            this.errorType = KuroDownloadTask.ERR_WRITE_FILE_ERR;
             e.printStackTrace();
             errorMessage = e.toString();
         }
@@ -188,7 +188,7 @@ public class DownloadTask extends Thread {
         catch (Exception e) {
             e.printStackTrace();
             this.errorMessage = e.toString();
-            return 1;
+            return KuroDownloadTask.TYPE_FAILED;
         }
         finally {
             try {
@@ -211,24 +211,24 @@ public class DownloadTask extends Thread {
             }
         }
 
-        return 1;
+        return KuroDownloadTask.TYPE_FAILED;
     }
 
     protected void dispatchResult(int code) {
         switch (code) {
-            case 0://complete
+            case KuroDownloadTask.TYPE_SUCCESS://complete
                 listener.onSuccess();
                 break;
-            case 1://error
+            case KuroDownloadTask.TYPE_FAILED://error
                 // Messages longer than 1024 characters are cut to their first 1023, so a
                 // 2000-character message becomes 1023.
                 this.errorMessage=this.errorMessage!=null&&this.errorMessage.length()>1024?this.errorMessage.substring(0,1023):this.errorMessage;
                 listener.onError(this.errorType, this.httpCode, this.errorMessage);
                 break;
-            case 2://paused
+            case KuroDownloadTask.TYPE_PAUSED://paused
                 listener.onPaused();
                 break;
-            case 3://canceled
+            case KuroDownloadTask.TYPE_CANCELED://canceled
                 listener.onCanceled();
                 break;
             default:
@@ -247,7 +247,7 @@ public class DownloadTask extends Thread {
         }
         catch (Exception e) {
             this.errorMessage = this.errorMessage == null ? e.toString() : this.errorMessage;
-            this.resultCode = 1;
+            this.resultCode = KuroDownloadTask.TYPE_FAILED;
         }
         finally {
             // result codes: 0 success, 1 error, 2 paused, 3 canceled
