@@ -94,8 +94,7 @@ public class KuroNotification
         int smallIconId = GameActivity.getApplication().getResources().getIdentifier(SmallIcon, "drawable", pkgName);
         int largeIconId = GameActivity.getApplication().getResources().getIdentifier(LargeIcon, "drawable", pkgName);
         builder.setSmallIcon(smallIconId);
-        Bitmap bm = BitmapFactory.decodeResource(GameActivity.getResources(), largeIconId);
-        Bitmap largeIcon = bm;
+        Bitmap largeIcon = BitmapFactory.decodeResource(GameActivity.getResources(), largeIconId);
         builder.setLargeIcon(largeIcon);
 
         builder.setContentIntent(intent);
@@ -115,8 +114,7 @@ public class KuroNotification
     }
 
     private static NotificationManager getNotificationManager() {
-        NotificationManager manager = (NotificationManager)GameActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-        return manager;
+        return (NotificationManager)GameActivity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**

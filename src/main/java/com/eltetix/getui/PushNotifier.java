@@ -67,7 +67,6 @@ public abstract class PushNotifier {
     }
 
     private static Notification buildNotification(String title,String text, Integer progress){
-        Notification notification;
         NotificationManager manager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(activity, GameActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -103,8 +102,7 @@ public abstract class PushNotifier {
             }
         }
 
-        notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     private static NotificationManager getNotificationManager(){
