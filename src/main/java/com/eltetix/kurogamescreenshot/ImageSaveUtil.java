@@ -130,7 +130,7 @@ public class ImageSaveUtil {
             }
         }else {
             Uri contentUri = null;
-            String mineType = "image/jpeg";
+            String mimeType = "image/jpeg";
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }else {
@@ -138,7 +138,7 @@ public class ImageSaveUtil {
             }
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME,fileName);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE,mineType);
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE,mimeType);
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM +"/");
             // IS_PENDING 1 hides the entry from other apps until it is cleared once the write
             // finishes.
