@@ -17,7 +17,7 @@ public class MobileFilter {
     /**
      * Built once when the class loads, from the device's Build values.
      */
-    private final static MobileFilter currentDevice=new MobileFilter(DeviceInfoTools.GetOSVersion(),DeviceInfoTools.GetManufacturer(),DeviceInfoTools.GetModel());;
+    private final static MobileFilter currentDevice=new MobileFilter(DeviceInfoTools.GetOSVersion(),DeviceInfoTools.GetManufacturer(),DeviceInfoTools.GetModel());
 
     public String Manufacturer;
 
