@@ -344,21 +344,21 @@ public class KuroSDKActivity extends NativeActivity {
      *                 "ChannelId" : 渠道ID
      */
     public void queryProduct(String jsonData) {
-        List<String> GoodsNameList = new ArrayList<String>();
-        JSONObject JbjectData = JSON.parseObject(jsonData);
+        List<String> GoodsIdList = new ArrayList<String>();
+        JSONObject jsonObject = JSON.parseObject(jsonData);
         Log.d(Tag, "queryProduct:  " + jsonData);
-        String goodsListStr = (String)JbjectData.get("GoodIdList");
-        String channelIdStr = (String)JbjectData.get("ChannelId");
+        String goodsListStr = (String)jsonObject.get("GoodIdList");
+        String channelIdStr = (String)jsonObject.get("ChannelId");
         // String.split drops trailing empty pieces and does not trim: "a,b," gives [a, b], "a, b"
         // gives [a, " b"], and "" gives one empty id. A missing "GoodIdList" throws
         // NullPointerException.
-        String[] GoodsNameListTemp = goodsListStr.toString().split(",");
-        for(int i = 0; i< GoodsNameListTemp.length; i++) {
-            String goodsName = GoodsNameListTemp[i];
-            Log.d(Tag, "goodsName:  \"" + goodsName + "\"");
-            GoodsNameList.add(goodsName);
+        String[] GoodsIdListTemp = goodsListStr.toString().split(",");
+        for(int i = 0; i< GoodsIdListTemp.length; i++) {
+            String goodsId = GoodsIdListTemp[i];
+            Log.d(Tag, "goodsName:  \"" + goodsId + "\"");
+            GoodsIdList.add(goodsId);
         }
-        KrImp.getInstance().queryProduct(GoodsNameList, channelIdStr, new IQueryProductListener() {
+        KrImp.getInstance().queryProduct(GoodsIdList, channelIdStr, new IQueryProductListener() {
             @Override
             public void onSuccess(List productList) {
                 String productListStr = JSON.toJSONString(productList);
