@@ -352,7 +352,7 @@ public class KuroSDKActivity extends NativeActivity {
         // String.split drops trailing empty pieces and does not trim: "a,b," gives [a, b], "a, b"
         // gives [a, " b"], and "" gives one empty id. A missing "GoodIdList" throws
         // NullPointerException.
-        String[] GoodsIdListTemp = goodsListStr.toString().split(",");
+        String[] GoodsIdListTemp = goodsListStr.split(",");
         for(int i = 0; i< GoodsIdListTemp.length; i++) {
             String goodsId = GoodsIdListTemp[i];
             Log.d(Tag, "goodsName:  \"" + goodsId + "\"");
@@ -365,7 +365,7 @@ public class KuroSDKActivity extends NativeActivity {
                 Log.d(Tag, "queryProduct:  " + productListStr);
                 // Native code splits on the first '|': "success|" plus the product list as JSON,
                 // or "fail|" plus the error text.
-                KuroProductCallBackGlobal("success|" + productListStr.toString());
+                KuroProductCallBackGlobal("success|" + productListStr);
             }
             @Override
             public void onFailed(String errorMsg) {
