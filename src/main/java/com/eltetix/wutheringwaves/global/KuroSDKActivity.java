@@ -77,7 +77,7 @@ public class KuroSDKActivity extends NativeActivity {
 
         if (UseDisplayCutout) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            h.a(attributes, 1);
+            h.a(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(attributes);
         }
     }
