@@ -48,23 +48,23 @@ public class KuroNotification
      */
     public static void PushLocalNotification(final String title, final String message, final String progress)
     {
-        Integer i = null;
+        Integer intProgress = null;
         try
         {
-            i = Integer.valueOf(progress);
+            intProgress = Integer.valueOf(progress);
         } catch (Exception e)
         {
         }
 
         // The id is always 1, so each call replaces the notification already shown instead of
         // adding another.
-        getNotificationManager().notify(1, getNotification(title, message, i));
+        getNotificationManager().notify(1, getNotification(title, message, intProgress));
     }
 
-    public static void SetActivity(NativeActivity obj)
+    public static void SetActivity(NativeActivity activity)
     {
         Log.d("PUSH_LOG", "SetActivity");
-        GameActivity = obj;
+        GameActivity = activity;
     }
 
     private static Notification getNotification(String title, String body, Integer intProgress) {

@@ -20,10 +20,10 @@ public class KuroPush {
 
     public static NativeActivity GameActivity;
 
-    public static void SetActivity(NativeActivity obj)
+    public static void SetActivity(NativeActivity activity)
     {
         Log.d("PUSH_LOG", "SetActivity");
-        GameActivity = obj;
+        GameActivity = activity;
     }
 
     public static void PreInit()
