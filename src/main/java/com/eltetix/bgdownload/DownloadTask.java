@@ -171,10 +171,10 @@ public class DownloadTask extends Thread {
                 }
             }
         }
-        catch (SocketTimeoutException | SocketException | UnknownHostException e1) {
+        catch (SocketTimeoutException | SocketException | UnknownHostException e) {
             this.errorType = KuroDownloadTask.ERR_HTTP_ERR;
-            e1.printStackTrace();
-            errorMessage = e1.toString();
+            e.printStackTrace();
+            errorMessage = e.toString();
         }
         catch (FileNotFoundException e) {
             this.errorType = KuroDownloadTask.ERR_WRITE_FILE_ERR;

@@ -149,10 +149,10 @@ public class KuroTinkerManager {
                         ShareTinkerLog.i(TAG, "kr check result. ret:" + 0);
                         checkLibCallback(fid, 0, "");
 
-                    } catch (Exception e2) {
-                        ShareTinkerLog.w(TAG, "kr tinker runnable check error. \r" + e2.getMessage());
+                    } catch (Exception e) {
+                        ShareTinkerLog.w(TAG, "kr tinker runnable check error. \r" + e.getMessage());
                         ShareTinkerLog.i(TAG, "kr check result. ret:" + -4);
-                        checkLibCallback(fid, -4, e2.getMessage());
+                        checkLibCallback(fid, -4, e.getMessage());
                     }
                 }
             }).start();
