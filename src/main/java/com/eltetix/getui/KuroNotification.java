@@ -48,23 +48,23 @@ public class KuroNotification
      */
     public static void PushLocalNotification(final String title, final String message, final String progress)
     {
-        Integer i = null;
+        Integer intProgress = null;
         try
         {
-            i = Integer.valueOf(progress);
+            intProgress = Integer.valueOf(progress);
         } catch (Exception e)
         {
         }
 
         // The id is always 1, so each call replaces the notification already shown instead of
         // adding another.
-        getNotificationManager().notify(1, getNotification(title, message, i));
+        getNotificationManager().notify(1, getNotification(title, message, intProgress));
     }
 
-    public static void SetActivity(NativeActivity obj)
+    public static void SetActivity(NativeActivity activity)
     {
         Log.d("PUSH_LOG", "SetActivity");
-        GameActivity = obj;
+        GameActivity = activity;
     }
 
     private static Notification getNotification(String title, String body, Integer intProgress) {
@@ -94,8 +94,7 @@ public class KuroNotification
         int smallIconId = GameActivity.getApplication().getResources().getIdentifier(SmallIcon, "drawable", pkgName);
         int largeIconId = GameActivity.getApplication().getResources().getIdentifier(LargeIcon, "drawable", pkgName);
         builder.setSmallIcon(smallIconId);
-        Bitmap bm = BitmapFactory.decodeResource(GameActivity.getResources(), largeIconId);
-        Bitmap largeIcon = bm;
+        Bitmap largeIcon = BitmapFactory.decodeResource(GameActivity.getResources(), largeIconId);
         builder.setLargeIcon(largeIcon);
 
         builder.setContentIntent(intent);
@@ -115,8 +114,7 @@ public class KuroNotification
     }
 
     private static NotificationManager getNotificationManager() {
-        NotificationManager manager = (NotificationManager)GameActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-        return manager;
+        return (NotificationManager)GameActivity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
