@@ -5,7 +5,6 @@ import com.kr.libcommon.tools.CommonManager;
 import com.kr.libnetwork.ApiResponse;
 import com.kr.libnetwork.ApiService;
 import com.kr.libnetwork.JsonCallback;
-import com.kr.libnetwork.PostRequest;
 import com.kr.sdk.entity.BaseResult;
 import com.kr.sdk.entity.InitResult;
 import com.kr.sdk.entity.LoginAccountResult;
@@ -163,7 +162,7 @@ public class SDKHttpApi {
      * Posts the form params to path and hands the parsed body to callBack on the main thread.
      */
     static <T> void post(String path, HashMap<String, Object> params, Class<T> type, CallBack<T> callBack) {
-        ((PostRequest) ApiService.post(path).addParam(params)).execute(new JsonCallback<T>(type) {
+        ApiService.post(path).addParam(params).execute(new JsonCallback<T>(type) {
             @Override
             public void onSuccess(ApiResponse<T> response) {
                 CommonManager.getInstance().getMainHandler().post(() -> callBack.onSuccess(response.body));
