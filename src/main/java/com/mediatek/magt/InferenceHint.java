@@ -9,21 +9,21 @@ public class InferenceHint implements android.os.Parcelable {
     public int pidx;
 
     public final void readFromParcel(android.os.Parcel in) {
-        int size = in.dataPosition();
-        int sizex = in.readInt();
+        int pos = in.dataPosition();
+        int size = in.readInt();
         // A negative length returns at once, leaving the fields unchanged.
-        if (sizex < 0) return;
+        if (size < 0) return;
 
         try {
             this.pid = in.readInt();
             // Each check stops once the declared length is used up, so a shorter payload leaves
             // later fields at 0.
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.pidx = in.readInt();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
         } finally {
             // Moves past any trailing bytes a longer writer added.
-            in.setDataPosition(size + sizex);
+            in.setDataPosition(pos + size);
         }
     }
 

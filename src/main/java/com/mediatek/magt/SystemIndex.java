@@ -9,22 +9,22 @@ public class SystemIndex implements android.os.Parcelable {
     public int value1;
 
     public final void readFromParcel(android.os.Parcel in) {
-        int size = in.dataPosition();
+        int pos = in.dataPosition();
         // A negative length reads nothing, and the position is left just past this int.
-        int sizex = in.readInt();
-        if (sizex < 0) return;
+        int size = in.readInt();
+        if (size < 0) return;
 
         try {
             this.indexId = in.readInt();
             // Reading halts when the declared length is consumed, so any field not yet reached
             // keeps its default of 0.
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.value0 = in.readInt();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.value1 = in.readInt();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
         } finally {
-            in.setDataPosition(size + sizex);
+            in.setDataPosition(pos + size);
         }
     }
 

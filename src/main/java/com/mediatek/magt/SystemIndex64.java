@@ -9,24 +9,24 @@ public class SystemIndex64 implements android.os.Parcelable {
     public long value1;
 
     public final void readFromParcel(android.os.Parcel in) {
-        int size = in.dataPosition();
-        int sizex = in.readInt();
+        int pos = in.dataPosition();
+        int size = in.readInt();
         // A negative length leaves the fields untouched and the position just past the length int.
-        if (sizex < 0) return;
+        if (size < 0) return;
 
         try {
             this.indexId = in.readInt();
             // Stops once the declared length is consumed, so a shorter payload still parses and
             // the remaining values stay 0.
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.value0 = in.readLong();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.value1 = in.readLong();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
         } finally {
             // Jumps to the end of the declared block, so extra fields from a longer writer are
             // ignored.
-            in.setDataPosition(size + sizex);
+            in.setDataPosition(pos + size);
         }
     }
 

@@ -18,42 +18,42 @@ public class SystemInit implements android.os.Parcelable {
     public int featureInst;
 
     public final void readFromParcel(android.os.Parcel in) {
-        int size = in.dataPosition();
-        int sizex = in.readInt();
+        int pos = in.dataPosition();
+        int size = in.readInt();
         // A negative length returns before the try, so no field is read and the position is not
         // reset.
-        if (sizex < 0) return;
+        if (size < 0) return;
 
         try {
             // Read order must mirror writeToParcel exactly. Fields can only be appended at the
             // end, because reading stops at the declared length. Any field not reached keeps its
             // default: null for strings, arrays and the binder, 0 for ints.
             this.pid = in.readInt();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.tid = in.readInt();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.packageName = in.readString();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.clientVersion = in.readString();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.systemVersion = in.readString();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.render_tid = in.readInt();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.signature = in.createByteArray();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.appLicense = in.createByteArray();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.clientDeathListener = in.readStrongBinder();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.featureReq = in.readInt();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.featureInst = in.readInt();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
         } finally {
             // Always lands at the end of the declared block, skipping fields a longer writer
             // appended.
-            in.setDataPosition(size + sizex);
+            in.setDataPosition(pos + size);
         }
     }
 

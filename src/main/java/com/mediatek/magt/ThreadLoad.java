@@ -10,25 +10,25 @@ public class ThreadLoad implements android.os.Parcelable {
     public int preemptTime;
 
     public final void readFromParcel(android.os.Parcel in) {
-        int size = in.dataPosition();
-        int sizex = in.readInt();
+        int pos = in.dataPosition();
+        int size = in.readInt();
         // A negative length reads nothing and leaves every field unchanged.
-        if (sizex < 0) return;
+        if (size < 0) return;
 
         try {
             this.tid = in.readInt();
             // Each check ends reading once the declared length is consumed, so missing trailing
             // fields stay 0.
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.tidGroup = in.readInt();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.priority = in.readInt();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
             this.preemptTime = in.readInt();
-            if ((in.dataPosition() - size) >= sizex) return;
+            if ((in.dataPosition() - pos) >= size) return;
         } finally {
             // Skips to the end of the declared block, whatever was read.
-            in.setDataPosition(size + sizex);
+            in.setDataPosition(pos + size);
         }
     }
 
