@@ -60,8 +60,7 @@ public class BoostRequest implements Parcelable {
         parcel.writeInt(flag);
         int endPos = parcel.dataPosition();
         parcel.setDataPosition(pos);
-        int length = endPos - pos;
-        parcel.writeInt(length);
+        parcel.writeInt(endPos - pos);
         parcel.setDataPosition(endPos);
     }
 

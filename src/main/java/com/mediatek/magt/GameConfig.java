@@ -41,8 +41,7 @@ public class GameConfig implements Parcelable {
         parcel.writeInt(value);
         int endPos = parcel.dataPosition();
         parcel.setDataPosition(pos);
-        int length = endPos - pos;
-        parcel.writeInt(length);
+        parcel.writeInt(endPos - pos);
         parcel.setDataPosition(endPos);
     }
 
