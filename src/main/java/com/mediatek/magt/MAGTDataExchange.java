@@ -49,8 +49,8 @@ final class MAGTDataExchange implements IDataExchange {
         // For example, eType 3 goes to ExchangeType3 at index 2.
         if (eType > 0 && eType < 12)
         {
-            IDataExchange result = exchangers[eType - 1];
-            return (result == null) ? null : result.Alloc(eType, dataSize);
+            IDataExchange exchanger = exchangers[eType - 1];
+            return (exchanger == null) ? null : exchanger.Alloc(eType, dataSize);
         }
 
         return null;
@@ -61,8 +61,8 @@ final class MAGTDataExchange implements IDataExchange {
 
         if (eType > 0 && eType < 12)
         {
-            IDataExchange result = exchangers[eType - 1];
-            return (result == null) ? -1 : result.ExportData(user, eType, data, dataSize, unitSize);
+            IDataExchange exchanger = exchangers[eType - 1];
+            return (exchanger == null) ? -1 : exchanger.ExportData(user, eType, data, dataSize, unitSize);
         }
 
         return -1;
@@ -72,8 +72,8 @@ final class MAGTDataExchange implements IDataExchange {
     {
         if (eType > 0 && eType < 12)
         {
-            IDataExchange result = exchangers[eType - 1];
-            return (result == null) ? -1 : result.ExportData64(user, eType, data, dataSize, unitSize);
+            IDataExchange exchanger = exchangers[eType - 1];
+            return (exchanger == null) ? -1 : exchanger.ExportData64(user, eType, data, dataSize, unitSize);
         }
 
         return -1;
@@ -88,8 +88,8 @@ final class MAGTDataExchange implements IDataExchange {
     {
         if (eType > 0 && eType < 12)
         {
-            IDataExchange result = exchangers[eType - 1];
-            return (result == null) ? -1 : result.SetupObject(user, eType, data, dataSize, unitSize);
+            IDataExchange exchanger = exchangers[eType - 1];
+            return (exchanger == null) ? -1 : exchanger.SetupObject(user, eType, data, dataSize, unitSize);
         }
 
         return -1;
@@ -99,8 +99,8 @@ final class MAGTDataExchange implements IDataExchange {
     {
         if (eType > 0 && eType < 12)
         {
-            IDataExchange result = exchangers[eType - 1];
-            return (result == null) ? -1 : result.SetupObject64(user, eType, data, dataSize, unitSize);
+            IDataExchange exchanger = exchangers[eType - 1];
+            return (exchanger == null) ? -1 : exchanger.SetupObject64(user, eType, data, dataSize, unitSize);
         }
 
         return -1;
