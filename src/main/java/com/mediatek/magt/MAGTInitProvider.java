@@ -93,9 +93,9 @@ public final class MAGTInitProvider extends ContentProvider {
             // Success means NativeHolder.register returned 0.
             return NativeHolder.register(initCache) == 0;
 
-        }catch (Exception nameNotFoundException)
+        }catch (Exception e)
         {
-            nameNotFoundException.printStackTrace();
+            e.printStackTrace();
         }
 
         return false;
