@@ -108,7 +108,7 @@ public final class MAGTServiceNativeImpl implements MAGTService {
    */
   @Override
   native public int getPerfReport(
-    PerfReport r,
+    PerfReport perfReport,
     SystemIndex[] systemIndices,
     int arraySize
   );
