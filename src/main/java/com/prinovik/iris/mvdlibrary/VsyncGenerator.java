@@ -67,7 +67,7 @@ class VsyncGenerator {
                             // or a later open starts a new chain, the callback stops re-posting
                             // itself.
                             if(vsyncEnabled){
-                                RenderAMClient.instance.forwardIrisEvent(1987279203);
+                                RenderAMClient.instance.forwardIrisEvent(EventValue.IRIS_VSYNC_EVENT);
                                 mChoreographer.postFrameCallback(this);
                             }
                         }
