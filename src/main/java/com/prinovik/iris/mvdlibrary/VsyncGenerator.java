@@ -58,7 +58,7 @@ class VsyncGenerator {
                 if(mChoreographer!=null){
                     mChoreographer.postFrameCallback(new Choreographer.FrameCallback() {
                         @Override
-                        public void doFrame(long l) {
+                        public void doFrame(long frameTimeNanos) {
                             boolean vsyncEnabled = false;
                             mLock.lock();
                             vsyncEnabled = mVsyncEnabled && chain == mVsyncChain;
