@@ -805,7 +805,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOnGameFrc -> " + result);
             // Mode 0xFF (FRC_MODE_255) starts FRC without touching mFRCState. The SR paths rely on
             // this, so their internal turn-on does not count as FRC being on.
-            if (mode != 0xFF) {
+            if (mode != FRC_MODE_255) {
                 mUserFrcState = 3;
                 mFRCState.mFRCOn = true;
                 mFRCState.frcMode = mode;
@@ -954,7 +954,7 @@ public class RenderAMClient {
                 turnOnFrc(backupFrcState.frcMode, backupFrcState.gameFps);
             } else {
                 SystemClock.sleep(50);
-                turnOnFrc(0xFF, 0);
+                turnOnFrc(FRC_MODE_255, 0);
                 SystemClock.sleep(50);
             }
         } catch (Exception e) {
@@ -1046,7 +1046,7 @@ public class RenderAMClient {
             mSRState.mSROn = true;
 
             if (!mFRCState.mFRCOn) {
-                turnOnFrc(0xFF, 0);
+                turnOnFrc(FRC_MODE_255, 0);
             }
         } catch (JSONException e) {
             Log.e(TAG, "turnOnLPSR error:" + e.getMessage());
