@@ -502,15 +502,15 @@ public class RenderAMClient {
             final int event = msg.arg1;
 
             // SD layer events are consumed here
-            if (event >= 0x10000 && event <= 0x1FFFF) {
+            if (event >= EventValue.SD_LAYERS_STATE_START && event <= EventValue.SD_LAYERS_STATE_RESERVED) {
                 long timestamp = System.currentTimeMillis();
 
                 // Event 1010 fires once per control event 10: every bit of 0x10188 must be set
                 // (0x1018F qualifies, 0x10180 does not), and mutilWindowEvent blocks repeats until
                 // event 11 clears it.
-                if (eventState.irisCtrlEvent == 10 && (event & 0x10188) == 0x10188
+                if (eventState.irisCtrlEvent == EventValue.IRIS_SYS_CTRL_OFF && (event & 0x10188) == 0x10188
                         && eventState.mutilWindowEvent == 0) {
-                    sendEventToNative(1010);
+                    sendEventToNative(EventValue.IRIS_FRC_EXITED);
                     eventState.mutilWindowEvent = 1;
                 }
 
@@ -518,7 +518,7 @@ public class RenderAMClient {
                 eventState.sdLayersEvent = event;
 
                 return true;
-            } else if (event >= 0x20000 && event <= 0x3FFFF) {
+            } else if (event >= EventValue.SYS_CONTEXT_STATE_START && event <= EventValue.SYS_CONTEXT_STATE_RESERVED) {
                 // forward each flagged bit as its own event
                 if ((event & 0x20004) == 0x20004) {
                     sendEventToNative(0x20004);
@@ -533,12 +533,12 @@ public class RenderAMClient {
                 }
 
                 return true;
-            } else if (event == 10 || event == 11) {
+            } else if (event == EventValue.IRIS_SYS_CTRL_OFF || event == EventValue.IRIS_SYS_CTRL_ON) {
                 long timestamp = System.currentTimeMillis();
 
                 eventState.irisCtrlEvent = event;
                 eventState.irisCtrlTimestamp = timestamp;
-                if (event == 11) {
+                if (event == EventValue.IRIS_SYS_CTRL_ON) {
                     eventState.mutilWindowEvent = 0;
                 }
             }
