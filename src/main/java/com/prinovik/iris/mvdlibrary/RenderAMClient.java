@@ -806,7 +806,7 @@ public class RenderAMClient {
             // Mode 0xFF (FRC_MODE_255) starts FRC without touching mFRCState. The SR paths rely on
             // this, so their internal turn-on does not count as FRC being on.
             if (mode != FRC_MODE_255) {
-                mUserFrcState = 3;
+                mUserFrcState = EventValue.IRIS_USER_STATE_FRC_ON;
                 mFRCState.mFRCOn = true;
                 mFRCState.frcMode = mode;
                 mFRCState.gameFps = gameFps;
@@ -976,7 +976,7 @@ public class RenderAMClient {
             int result = mRaManager.turnOffGameFrc();
             Log.d(TAG, "IrisManger call turnOffGameFrc -> " + result);
             // update state
-            mUserFrcState = 2;
+            mUserFrcState = EventValue.IRIS_USER_STATE_FRC_OFF;
             mFRCState.mFRCOn = false;
             mFRCState.gameFps = 0;
             mFRCState.frcMode = 0;
@@ -1361,7 +1361,7 @@ public class RenderAMClient {
                              * caller's thread below.
                              */
                             public synchronized boolean onEvent(Message msg) {
-                                if (msg.arg1 == 3) {
+                                if (msg.arg1 == EventValue.IRIS_USER_STATE_FRC) {
                                     Log.d(TAG, "onEvent: IRIS_USER_STATE_FRC");
                                     if (counter == 0) {
                                         instance.setDemoWindow(true);
@@ -1371,7 +1371,7 @@ public class RenderAMClient {
 
                                 // Event 2 or 10 re-arms the handler, so the window is enabled once
                                 // per FRC-on.
-                                if (msg.arg1 == 2 || msg.arg1 == 10) {
+                                if (msg.arg1 == EventValue.IRIS_USER_STATE_FRC_OFF || msg.arg1 == EventValue.IRIS_SYS_CTRL_OFF) {
                                     Log.d(TAG, "onEvent: IRIS_USER_STATE_FRC_OFF");
                                     counter = 0;
                                 }
@@ -1383,10 +1383,10 @@ public class RenderAMClient {
                         instance.eventThread.addFilter("DomeWindow", eventHandler);
 
                         Message message = new Message();
-                        message.arg1 = 3;
+                        message.arg1 = EventValue.IRIS_USER_STATE_FRC;
                         // If the hardware already reports state 3, the enable is run at once with
                         // a synthetic message instead of waiting for the next event.
-                        if (instance.getIrisHwSt() == 3) {
+                        if (instance.getIrisHwSt() == EventValue.IRIS_USER_STATE_FRC) {
                             eventHandler.onEvent(message);
                         }
 
