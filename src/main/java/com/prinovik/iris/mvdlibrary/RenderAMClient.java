@@ -622,7 +622,7 @@ public class RenderAMClient {
 
         if (mRaManager == null) {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         } else {
             status = mRaManager.getDeviceWorkMode();
             Log.d(TAG, "call IrisManger to getDeviceWorkMode returned: " + status);
@@ -646,7 +646,7 @@ public class RenderAMClient {
      */
     public void setDeviceCommand(String cmd) {
         if (cmd.length() == 0) {
-            eventForwarder(-3);
+            eventForwarder(EventValue.ERROR_PARAM);
             return;
         }
 
@@ -656,13 +656,13 @@ public class RenderAMClient {
                 Log.d(TAG, "IrisManger call setDeviceCommand(" + cmd + ")");
             } catch (NoSuchMethodError e) {
                 Log.i(TAG, "IrisManger::setDeviceCommand NOT found");
-                eventForwarder(-2);
+                eventForwarder(EventValue.ERROR_NO_INIT);
             } catch (Exception e) {
                 Log.e(TAG, "IrisManger::setDeviceCommand error:" + e.getMessage());
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -699,7 +699,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call isSupportSuperResolution -> " + result);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return (result == 1);
     }
@@ -716,7 +716,7 @@ public class RenderAMClient {
             isSupported = (mRaManager.isSupportGameFrc() & SUPPORT_MASK) == FRC_SUPPORT;
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return isSupported;
     }
@@ -757,7 +757,7 @@ public class RenderAMClient {
                     + gameMode + "& mode:" + mode + " -> " + isSupported);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return isSupported;
     }
@@ -782,7 +782,7 @@ public class RenderAMClient {
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
 
         return version;
@@ -813,7 +813,7 @@ public class RenderAMClient {
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -909,7 +909,7 @@ public class RenderAMClient {
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
 
         return true;
@@ -982,7 +982,7 @@ public class RenderAMClient {
             mFRCState.frcMode = 0;
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -1244,7 +1244,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOffSuperResolution -> " + result);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return result;
     }
@@ -1258,7 +1258,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOnSuperResolution -> " + result);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return result;
     }
@@ -1270,7 +1270,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call getDeviceCapability -> " + Integer.toHexString(capability));
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return capability;
     }
