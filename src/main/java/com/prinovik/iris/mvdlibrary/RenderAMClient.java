@@ -1626,11 +1626,11 @@ public class RenderAMClient {
         int sys_type = PxlwSDKLib.getSystemPropertyValue("sys.pxlw.iris.support", type);
         int pw_type = PxlwSDKLib.getSystemPropertyValue("debug.pw.iris.type", type);
 
-        boolean b8 = PxlwSDKLib.getSystemPropertyValue("sys.pxlw.iris.compat8", type) > 0;
+        boolean compat8 = PxlwSDKLib.getSystemPropertyValue("sys.pxlw.iris.compat8", type) > 0;
         if (pw_type > 0) {
             type = pw_type;
         } else if (sys_type > 0) {
-            if (b8) {
+            if (compat8) {
                 type = 8;
             } else {
                 type = sys_type;
