@@ -747,8 +747,7 @@ public class MVDView {
             }
             else if (subView instanceof ViewGroup)
             {
-                View tmp = searchSubView((ViewGroup)subView,name);
-                return tmp;
+                return searchSubView((ViewGroup)subView,name);
             }
         }
         return null;
