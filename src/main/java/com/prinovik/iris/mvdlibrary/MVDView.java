@@ -576,7 +576,7 @@ public class MVDView {
                         vg.addView(gmv,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
 
-                        (gmv).getHolder().setFormat(PixelFormat.TRANSLUCENT);
+                        gmv.getHolder().setFormat(PixelFormat.TRANSLUCENT);
                     }
                     else
                     {
@@ -659,11 +659,11 @@ public class MVDView {
                     // itself is lifted above the window as a media overlay.
                     if(videoLLP != null) {
                          vg.addView(videoSurfaceLayout,new ViewGroup.LayoutParams(videoLLP.width, videoLLP.height));
-                        (mVideoSurfaceView).setFocusable(false);
+                        mVideoSurfaceView.setFocusable(false);
                         videoSurfaceLayout.setFocusable(false);
-                        (mVideoSurfaceView).setZOrderOnTop(true);
-                        (mVideoSurfaceView).setZOrderMediaOverlay(true);
-                        (mVideoSurfaceView).getHolder().setFormat(PixelFormat.TRANSLUCENT);
+                        mVideoSurfaceView.setZOrderOnTop(true);
+                        mVideoSurfaceView.setZOrderMediaOverlay(true);
+                        mVideoSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
                     }
                     gmv.setFocusable(true);
