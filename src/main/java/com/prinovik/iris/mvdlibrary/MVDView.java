@@ -1029,19 +1029,19 @@ public class MVDView {
 
                             if (mVideoSurfaceView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
                             {
-                                ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams) mVideoSurfaceView.getLayoutParams();
-                                mParams.setMargins(0, 0, 0, 0);
+                                ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) mVideoSurfaceView.getLayoutParams();
+                                marginParams.setMargins(0, 0, 0, 0);
                                 // With both width and height at 10 or more, the buffer keeps the
                                 // requested size but the view is stretched to the full screen. For
                                 // example, a 1280x720 buffer on a 2400x1080 screen is scaled to
                                 // 2400x1080.
                                 if(width >= 10 && height >= 10) {
-                                    mParams.height = scHeight;
-                                    mParams.width = scWidth;
+                                    marginParams.height = scHeight;
+                                    marginParams.width = scWidth;
                                 }else
                                 {
-                                    mParams.height = height;
-                                    mParams.width = width;
+                                    marginParams.height = height;
+                                    marginParams.width = width;
                                 }
                                 mVideoSurfaceView.requestLayout();
                             }
