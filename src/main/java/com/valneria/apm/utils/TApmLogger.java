@@ -18,8 +18,7 @@ public abstract class TApmLogger {
 
         if (remoteLogEnabled) {
             // Sent at level 6 as "[TApm]code__tag", e.g. code 12 and tag "x" give "[TApm]12__x".
-            dispatchLog(6, String.format("[TApm]%d__%s",
-                    Integer.valueOf(code), new StringBuilder().append(tag).toString()).toString(), null);
+            dispatchLog(6, String.format("[TApm]%d__%s", code, tag), null);
         }
     }
 
