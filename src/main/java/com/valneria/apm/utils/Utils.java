@@ -122,8 +122,7 @@ public class Utils {
             StringBuilder sb = new StringBuilder(text);
             while (sb.length() < 32)
                 sb.append('0');
-            text = sb.toString();
-            return text;
+            return sb.toString();
         } else {
             return text;
         }
