@@ -38,10 +38,9 @@ public class CosUploadManager {
             TApmNativeHelper.setCosFilePath(template.cosUrl);
 
             // the file name is padded or cut to 32 chars before encoding
-            String fileNameTmp = fileName;
-            fileNameTmp = Utils.alignString2Len32(fileNameTmp);
-            template.fileNameBase64 = CosSignUtils.base64EncodeUtf8(fileNameTmp);
-            template.fileNameMd5 = CosSignUtils.md5Base64Utf8(fileNameTmp);
+            String alignedFileName = Utils.alignString2Len32(fileName);
+            template.fileNameBase64 = CosSignUtils.base64EncodeUtf8(alignedFileName);
+            template.fileNameMd5 = CosSignUtils.md5Base64Utf8(alignedFileName);
 
             TApmLogger.logDebugLocal("OPE_BIN upload url: "+ template.cosUrl);
 
