@@ -25,8 +25,8 @@ public class Pair {
     public boolean equals(Object o) {
         if (!(o instanceof Pair))
             return false;
-        Pair f = (Pair) o;
-        return first.equals(f.getFirst()) && second.equals(f.getSecond());
+        Pair other = (Pair) o;
+        return first.equals(other.getFirst()) && second.equals(other.getSecond());
     }
 
     @Override
