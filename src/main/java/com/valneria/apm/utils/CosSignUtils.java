@@ -201,9 +201,9 @@ public abstract class CosSignUtils {
                 treeHeaders.put(key.toLowerCase(Locale.ROOT), value);
             }
             for (Map.Entry<String, String> entry : treeHeaders.entrySet()) {
-                headerKeys.add((String) entry.getKey());
-                headerValues.add((String) entry.getKey() + "="
-                        + (String) entry.getValue());
+                headerKeys.add(entry.getKey());
+                headerValues.add(entry.getKey() + "="
+                        + entry.getValue());
             }
 
             String headerList = joinList(headerKeys, ";");
