@@ -222,14 +222,12 @@ public abstract class CosSignUtils {
 
             // q-url-param-list stays empty to match the empty parameter line above. Any exception
             // while building returns null.
-            String authorization = "q-sign-algorithm=" + "sha1" + "&"
+            return "q-sign-algorithm=" + "sha1" + "&"
                     + "q-ak=" + secretId + "&" + "q-sign-time=" + signTime
                     + "&" + "q-key-time=" + signTime + "&"
                     + "q-header-list=" + headerList + "&"
                     + "q-url-param-list=" + "" + "&" + "q-signature="
                     + signature;
-
-            return authorization;
         } catch (Exception e) {
             return null;
         }
