@@ -92,11 +92,11 @@ public class MessageDispatcher {
 				if (message.runOnGlThread) {
 					// Reads the cached field first and resolves it lazily only when it is still
 					// unset.
-					Activity a = activity;
-					if (a == null)
-						a = getActivity();
+					Activity cocosActivity = activity;
+					if (cocosActivity == null)
+						cocosActivity = getActivity();
 
-					cocosActivityClass.getMethod("runOnGLThread", Runnable.class).invoke(a, runnable);
+					cocosActivityClass.getMethod("runOnGLThread", Runnable.class).invoke(cocosActivity, runnable);
 				} else {
 					runnable.run();
 				}
