@@ -84,9 +84,9 @@ public class PxlwSDKLib
                     Field currentActivity = activityClass.getDeclaredField("currentActivity");
                     mActivity = (Activity)currentActivity.get(activityClass);
                 }else if(mEngineClassName.equals(mEpicPlayerClassName)){
-                    Field fd = activityClass.getDeclaredField("_activity");
-                    fd.setAccessible(true);
-                    mActivity = (Activity) fd.get(activityClass);
+                    Field activityField = activityClass.getDeclaredField("_activity");
+                    activityField.setAccessible(true);
+                    mActivity = (Activity) activityField.get(activityClass);
                 }
 
             } catch (ClassNotFoundException ex)
