@@ -402,7 +402,7 @@ public class MVDView {
           }
           if (gmv != null)
           {
-              vg = (ViewGroup)findParentLayout(gmv,"FrameLayout");
+              vg = findParentLayout(gmv,"FrameLayout");
               if (vg == null)
                   vg = (ViewGroup)gmv.getParent();
           }
@@ -548,7 +548,7 @@ public class MVDView {
                 }
 
                 if (gmv != null) {
-                    vg = (ViewGroup) findParentLayout(gmv, "FrameLayout");
+                    vg = findParentLayout(gmv, "FrameLayout");
                     if (vg == null)
                         vg = (ViewGroup) gmv.getParent();
                     if(vg != null) {
@@ -644,7 +644,7 @@ public class MVDView {
 
                 if (gmv != null)
                 {
-                    vg = (ViewGroup) findParentLayout(gmv, "FrameLayout");
+                    vg = findParentLayout(gmv, "FrameLayout");
                     if (vg == null)
                         vg = (ViewGroup) gmv.getParent();
                     vg = (ViewGroup) gmv.getParent();
