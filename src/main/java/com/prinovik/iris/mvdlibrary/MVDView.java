@@ -402,7 +402,7 @@ public class MVDView {
           }
           if (gmv != null)
           {
-              vg = (ViewGroup)findParentLayout(gmv,"FrameLayout");
+              vg = findParentLayout(gmv,"FrameLayout");
               if (vg == null)
                   vg = (ViewGroup)gmv.getParent();
           }
@@ -548,7 +548,7 @@ public class MVDView {
                 }
 
                 if (gmv != null) {
-                    vg = (ViewGroup) findParentLayout(gmv, "FrameLayout");
+                    vg = findParentLayout(gmv, "FrameLayout");
                     if (vg == null)
                         vg = (ViewGroup) gmv.getParent();
                     if(vg != null) {
@@ -576,7 +576,7 @@ public class MVDView {
                         vg.addView(gmv,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
 
-                        (gmv).getHolder().setFormat(PixelFormat.TRANSLUCENT);
+                        gmv.getHolder().setFormat(PixelFormat.TRANSLUCENT);
                     }
                     else
                     {
@@ -644,7 +644,7 @@ public class MVDView {
 
                 if (gmv != null)
                 {
-                    vg = (ViewGroup) findParentLayout(gmv, "FrameLayout");
+                    vg = findParentLayout(gmv, "FrameLayout");
                     if (vg == null)
                         vg = (ViewGroup) gmv.getParent();
                     vg = (ViewGroup) gmv.getParent();
@@ -659,11 +659,11 @@ public class MVDView {
                     // itself is lifted above the window as a media overlay.
                     if(videoLLP != null) {
                          vg.addView(videoSurfaceLayout,new ViewGroup.LayoutParams(videoLLP.width, videoLLP.height));
-                        (mVideoSurfaceView).setFocusable(false);
+                        mVideoSurfaceView.setFocusable(false);
                         videoSurfaceLayout.setFocusable(false);
-                        (mVideoSurfaceView).setZOrderOnTop(true);
-                        (mVideoSurfaceView).setZOrderMediaOverlay(true);
-                        (mVideoSurfaceView).getHolder().setFormat(PixelFormat.TRANSLUCENT);
+                        mVideoSurfaceView.setZOrderOnTop(true);
+                        mVideoSurfaceView.setZOrderMediaOverlay(true);
+                        mVideoSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
                     }
                     gmv.setFocusable(true);
@@ -747,8 +747,7 @@ public class MVDView {
             }
             else if (subView instanceof ViewGroup)
             {
-                View tmp = searchSubView((ViewGroup)subView,name);
-                return tmp;
+                return searchSubView((ViewGroup)subView,name);
             }
         }
         return null;
@@ -1030,19 +1029,19 @@ public class MVDView {
 
                             if (mVideoSurfaceView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
                             {
-                                ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams) mVideoSurfaceView.getLayoutParams();
-                                mParams.setMargins(0, 0, 0, 0);
+                                ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) mVideoSurfaceView.getLayoutParams();
+                                marginParams.setMargins(0, 0, 0, 0);
                                 // With both width and height at 10 or more, the buffer keeps the
                                 // requested size but the view is stretched to the full screen. For
                                 // example, a 1280x720 buffer on a 2400x1080 screen is scaled to
                                 // 2400x1080.
                                 if(width >= 10 && height >= 10) {
-                                    mParams.height = scHeight;
-                                    mParams.width = scWidth;
+                                    marginParams.height = scHeight;
+                                    marginParams.width = scWidth;
                                 }else
                                 {
-                                    mParams.height = height;
-                                    mParams.width = width;
+                                    marginParams.height = height;
+                                    marginParams.width = width;
                                 }
                                 mVideoSurfaceView.requestLayout();
                             }

@@ -502,15 +502,15 @@ public class RenderAMClient {
             final int event = msg.arg1;
 
             // SD layer events are consumed here
-            if (event >= 0x10000 && event <= 0x1FFFF) {
+            if (event >= EventValue.SD_LAYERS_STATE_START && event <= EventValue.SD_LAYERS_STATE_RESERVED) {
                 long timestamp = System.currentTimeMillis();
 
                 // Event 1010 fires once per control event 10: every bit of 0x10188 must be set
                 // (0x1018F qualifies, 0x10180 does not), and mutilWindowEvent blocks repeats until
                 // event 11 clears it.
-                if (eventState.irisCtrlEvent == 10 && (event & 0x10188) == 0x10188
+                if (eventState.irisCtrlEvent == EventValue.IRIS_SYS_CTRL_OFF && (event & 0x10188) == 0x10188
                         && eventState.mutilWindowEvent == 0) {
-                    sendEventToNative(1010);
+                    sendEventToNative(EventValue.IRIS_FRC_EXITED);
                     eventState.mutilWindowEvent = 1;
                 }
 
@@ -518,7 +518,7 @@ public class RenderAMClient {
                 eventState.sdLayersEvent = event;
 
                 return true;
-            } else if (event >= 0x20000 && event <= 0x3FFFF) {
+            } else if (event >= EventValue.SYS_CONTEXT_STATE_START && event <= EventValue.SYS_CONTEXT_STATE_RESERVED) {
                 // forward each flagged bit as its own event
                 if ((event & 0x20004) == 0x20004) {
                     sendEventToNative(0x20004);
@@ -533,12 +533,12 @@ public class RenderAMClient {
                 }
 
                 return true;
-            } else if (event == 10 || event == 11) {
+            } else if (event == EventValue.IRIS_SYS_CTRL_OFF || event == EventValue.IRIS_SYS_CTRL_ON) {
                 long timestamp = System.currentTimeMillis();
 
                 eventState.irisCtrlEvent = event;
                 eventState.irisCtrlTimestamp = timestamp;
-                if (event == 11) {
+                if (event == EventValue.IRIS_SYS_CTRL_ON) {
                     eventState.mutilWindowEvent = 0;
                 }
             }
@@ -622,7 +622,7 @@ public class RenderAMClient {
 
         if (mRaManager == null) {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         } else {
             status = mRaManager.getDeviceWorkMode();
             Log.d(TAG, "call IrisManger to getDeviceWorkMode returned: " + status);
@@ -646,7 +646,7 @@ public class RenderAMClient {
      */
     public void setDeviceCommand(String cmd) {
         if (cmd.length() == 0) {
-            eventForwarder(-3);
+            eventForwarder(EventValue.ERROR_PARAM);
             return;
         }
 
@@ -656,13 +656,13 @@ public class RenderAMClient {
                 Log.d(TAG, "IrisManger call setDeviceCommand(" + cmd + ")");
             } catch (NoSuchMethodError e) {
                 Log.i(TAG, "IrisManger::setDeviceCommand NOT found");
-                eventForwarder(-2);
+                eventForwarder(EventValue.ERROR_NO_INIT);
             } catch (Exception e) {
                 Log.e(TAG, "IrisManger::setDeviceCommand error:" + e.getMessage());
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -699,7 +699,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call isSupportSuperResolution -> " + result);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return (result == 1);
     }
@@ -716,7 +716,7 @@ public class RenderAMClient {
             isSupported = (mRaManager.isSupportGameFrc() & SUPPORT_MASK) == FRC_SUPPORT;
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return isSupported;
     }
@@ -757,7 +757,7 @@ public class RenderAMClient {
                     + gameMode + "& mode:" + mode + " -> " + isSupported);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return isSupported;
     }
@@ -782,7 +782,7 @@ public class RenderAMClient {
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
 
         return version;
@@ -805,15 +805,15 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOnGameFrc -> " + result);
             // Mode 0xFF (FRC_MODE_255) starts FRC without touching mFRCState. The SR paths rely on
             // this, so their internal turn-on does not count as FRC being on.
-            if (mode != 0xFF) {
-                mUserFrcState = 3;
+            if (mode != FRC_MODE_255) {
+                mUserFrcState = EventValue.IRIS_USER_STATE_FRC_ON;
                 mFRCState.mFRCOn = true;
                 mFRCState.frcMode = mode;
                 mFRCState.gameFps = gameFps;
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -909,7 +909,7 @@ public class RenderAMClient {
             }
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
 
         return true;
@@ -954,7 +954,7 @@ public class RenderAMClient {
                 turnOnFrc(backupFrcState.frcMode, backupFrcState.gameFps);
             } else {
                 SystemClock.sleep(50);
-                turnOnFrc(0xFF, 0);
+                turnOnFrc(FRC_MODE_255, 0);
                 SystemClock.sleep(50);
             }
         } catch (Exception e) {
@@ -976,13 +976,13 @@ public class RenderAMClient {
             int result = mRaManager.turnOffGameFrc();
             Log.d(TAG, "IrisManger call turnOffGameFrc -> " + result);
             // update state
-            mUserFrcState = 2;
+            mUserFrcState = EventValue.IRIS_USER_STATE_FRC_OFF;
             mFRCState.mFRCOn = false;
             mFRCState.gameFps = 0;
             mFRCState.frcMode = 0;
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
     }
 
@@ -1046,7 +1046,7 @@ public class RenderAMClient {
             mSRState.mSROn = true;
 
             if (!mFRCState.mFRCOn) {
-                turnOnFrc(0xFF, 0);
+                turnOnFrc(FRC_MODE_255, 0);
             }
         } catch (JSONException e) {
             Log.e(TAG, "turnOnLPSR error:" + e.getMessage());
@@ -1244,7 +1244,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOffSuperResolution -> " + result);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return result;
     }
@@ -1258,7 +1258,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call turnOnSuperResolution -> " + result);
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return result;
     }
@@ -1270,7 +1270,7 @@ public class RenderAMClient {
             Log.d(TAG, "IrisManger call getDeviceCapability -> " + Integer.toHexString(capability));
         } else {
             Log.i(TAG, "IrisManger service NOT found");
-            eventForwarder(-2);
+            eventForwarder(EventValue.ERROR_NO_INIT);
         }
         return capability;
     }
@@ -1361,7 +1361,7 @@ public class RenderAMClient {
                              * caller's thread below.
                              */
                             public synchronized boolean onEvent(Message msg) {
-                                if (msg.arg1 == 3) {
+                                if (msg.arg1 == EventValue.IRIS_USER_STATE_FRC) {
                                     Log.d(TAG, "onEvent: IRIS_USER_STATE_FRC");
                                     if (counter == 0) {
                                         instance.setDemoWindow(true);
@@ -1371,7 +1371,7 @@ public class RenderAMClient {
 
                                 // Event 2 or 10 re-arms the handler, so the window is enabled once
                                 // per FRC-on.
-                                if (msg.arg1 == 2 || msg.arg1 == 10) {
+                                if (msg.arg1 == EventValue.IRIS_USER_STATE_FRC_OFF || msg.arg1 == EventValue.IRIS_SYS_CTRL_OFF) {
                                     Log.d(TAG, "onEvent: IRIS_USER_STATE_FRC_OFF");
                                     counter = 0;
                                 }
@@ -1383,10 +1383,10 @@ public class RenderAMClient {
                         instance.eventThread.addFilter("DomeWindow", eventHandler);
 
                         Message message = new Message();
-                        message.arg1 = 3;
+                        message.arg1 = EventValue.IRIS_USER_STATE_FRC;
                         // If the hardware already reports state 3, the enable is run at once with
                         // a synthetic message instead of waiting for the next event.
-                        if (instance.getIrisHwSt() == 3) {
+                        if (instance.getIrisHwSt() == EventValue.IRIS_USER_STATE_FRC) {
                             eventHandler.onEvent(message);
                         }
 
@@ -1626,11 +1626,11 @@ public class RenderAMClient {
         int sys_type = PxlwSDKLib.getSystemPropertyValue("sys.pxlw.iris.support", type);
         int pw_type = PxlwSDKLib.getSystemPropertyValue("debug.pw.iris.type", type);
 
-        boolean b8 = PxlwSDKLib.getSystemPropertyValue("sys.pxlw.iris.compat8", type) > 0;
+        boolean compat8 = PxlwSDKLib.getSystemPropertyValue("sys.pxlw.iris.compat8", type) > 0;
         if (pw_type > 0) {
             type = pw_type;
         } else if (sys_type > 0) {
-            if (b8) {
+            if (compat8) {
                 type = 8;
             } else {
                 type = sys_type;

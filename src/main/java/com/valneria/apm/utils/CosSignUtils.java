@@ -201,9 +201,9 @@ public abstract class CosSignUtils {
                 treeHeaders.put(key.toLowerCase(Locale.ROOT), value);
             }
             for (Map.Entry<String, String> entry : treeHeaders.entrySet()) {
-                headerKeys.add((String) entry.getKey());
-                headerValues.add((String) entry.getKey() + "="
-                        + (String) entry.getValue());
+                headerKeys.add(entry.getKey());
+                headerValues.add(entry.getKey() + "="
+                        + entry.getValue());
             }
 
             String headerList = joinList(headerKeys, ";");
@@ -222,14 +222,12 @@ public abstract class CosSignUtils {
 
             // q-url-param-list stays empty to match the empty parameter line above. Any exception
             // while building returns null.
-            String authorization = "q-sign-algorithm=" + "sha1" + "&"
+            return "q-sign-algorithm=" + "sha1" + "&"
                     + "q-ak=" + secretId + "&" + "q-sign-time=" + signTime
                     + "&" + "q-key-time=" + signTime + "&"
                     + "q-header-list=" + headerList + "&"
                     + "q-url-param-list=" + "" + "&" + "q-signature="
                     + signature;
-
-            return authorization;
         } catch (Exception e) {
             return null;
         }
